@@ -1,0 +1,37 @@
+package com.calnolor.app.main;
+
+import com.calnolor.cj.config.AppConfig;
+import com.calnolor.cj.config.ServerUrls;
+import com.calnolor.cj.download.HttpTask;
+
+final class GetTokenRunnable implements Runnable {
+
+	final MainActivity activity;
+    
+    GetTokenRunnable(MainActivity paramMainActivity) {
+        this.activity = paramMainActivity;
+    }
+    
+    @Override
+    public final void run() {
+	    try{
+	    	Thread.sleep(AppConfig.connectTimeoutMs);
+	    	
+	    	activity.resetTokenState();
+	    	
+	    	String urlStr = ServerUrls.queryTokenUrl;
+			
+	    	activity.playRequest = new HttpTask(17, urlStr);
+	    	activity.playRequest.isEnabled = false;
+	    	
+			activity.playRequest.setHandler(activity.tokenResultHandler);
+			
+	        activity.requestQueue.add(activity.playRequest);
+			
+			activity.logger.debug(">>>>>>>>>>>>cj send get Token--------------");
+	    }
+	    catch(InterruptedException e){
+	    	activity.logger.logError(e);
+	    }
+    }
+}

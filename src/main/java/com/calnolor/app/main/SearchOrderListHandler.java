@@ -1,0 +1,86 @@
+package com.calnolor.app.main;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.calnolor.cj.activity.MyOrderActivity;
+import com.calnolor.cj.config.AppConfig;
+
+import java.util.HashMap;
+
+final class SearchOrderListHandler extends Handler {
+	final MainActivity activity;
+	
+    SearchOrderListHandler(MainActivity paramMainActivity) {
+    	super();
+        this.activity = paramMainActivity;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+	public final void handleMessage(Message paramMessage) {
+    	activity.logger.debug("....---....---->>>>>sendSearchOrderListHandler" + paramMessage.what + "/" + paramMessage.obj);
+        
+    	switch (paramMessage.what) {
+          default:
+            break;
+          case 8:
+            AppConfig.isRegistered = true;
+            AppConfig.hasInit = false;
+            return;
+          case 7:
+            AppConfig.isRegistered = true;
+            AppConfig.hasInit = false;
+            return;
+          case 5:
+            AppConfig.isRegistered = true;
+            AppConfig.hasInit = false;
+            return;
+          case 1:
+        	  if (paramMessage.obj != null && 
+                      paramMessage.obj instanceof HashMap) {
+                  	HashMap<String, String> localHashMap = (HashMap<String, String>)paramMessage.obj;
+	          	
+	              	String errCode = localHashMap.get("code");
+	              	if(errCode != null && !"".equals(errCode)){
+	              		activity.logger.debug(">>>errCode = " + errCode);
+	              		if ("2002".equals(errCode) || "2003".equals(errCode)) {
+	              			//重新向服务器申请token
+	              			activity.requestToken(activity.loginRequest);
+	              		}
+	              		else{
+		            			    //定义隐式intent
+					            		Intent intent = new Intent();
+					            		
+					            		intent.setAction("com.cmv.sdk.AppactReceive");
+					            		
+					            		if ("906".equals(errCode)) {
+					            			intent.putExtra("Cmv_ErrorCode", AppConfig.codeCancel);
+					            		}else if ("907".equals(errCode)) {
+					            			intent.putExtra("Cmv_ErrorCode", AppConfig.codeCancel);
+					            		}else if ("908".equals(errCode)) {
+					            			intent.putExtra("Cmv_ErrorCode", AppConfig.codeError);
+					            		}else if ("909".equals(errCode)) {
+					            			intent.putExtra("Cmv_ErrorCode", AppConfig.codeCancel);
+					            		}else if ("910".equals(errCode)) {
+					            			intent.putExtra("Cmv_ErrorCode", AppConfig.codeCancel);
+					            		}
+					            		
+					            		//发送广播
+					            		activity.sendBroadcast(intent);
+	              		} 
+	              	}
+	              	else{
+			    		MVApplication.getInstance().setSettingsMap(localHashMap);
+			    		Intent intent = new Intent(activity, MyOrderActivity.class);
+	            		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	            		activity.startActivity(intent);
+	              	}
+              }
+
+              AppConfig.isRegistered = false;
+              return;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.calnolor.app.player2;
+
+/**
+ * 第一次开始自动播放的延迟
+ */
+final class DelayedStartTask implements Runnable {
+	final com.calnolor.app.player2.MediaPlayerStudy activity;	
+					
+    DelayedStartTask(com.calnolor.app.player2.MediaPlayerStudy activity) {
+    	this.activity = activity;
+	}
+    @Override
+    public final void run() {
+    	this.activity.playbackHandler.sendEmptyMessage(0);
+    }
+};

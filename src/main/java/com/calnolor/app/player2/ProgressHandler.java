@@ -1,0 +1,32 @@
+package com.calnolor.app.player2;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+/**
+ * 播放进度和状态更新
+ */
+final class ProgressHandler extends Handler {
+	
+	final com.calnolor.app.player2.MediaPlayerStudy activity;	
+						
+    ProgressHandler(com.calnolor.app.player2.MediaPlayerStudy activity) {
+    	this.activity = activity;
+	}
+	public final void handleMessage(Message msg) {
+		super.handleMessage(msg); 
+		
+		switch(msg.what){
+		 case 1: 
+			 
+			 if(this.activity.mediaPlayer!=null){
+				 this.activity.currentPosition = this.activity.mediaPlayer.getCurrentPosition();
+			 }									 
+			 this.activity.seekBar.setProgress(this.activity.currentPosition);
+			 Log.d("log",">>>>>>currentPosition>>>>>>"+this.activity.currentPosition);		            	
+			this.activity.playbackHandler.sendEmptyMessage(1);
+            break;
+        }
+	}
+ };

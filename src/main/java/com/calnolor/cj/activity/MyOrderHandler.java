@@ -1,0 +1,41 @@
+package com.calnolor.cj.activity;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.calnolor.cj.model.OrderItem;
+
+final class MyOrderHandler extends Handler {
+	private final MyOrderActivity activity;
+
+	MyOrderHandler(MyOrderActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void handleMessage(Message paramMessage) {
+		View localView = (View) paramMessage.obj;
+		this.activity.position = this.activity.orderListView
+				.getPositionForView(localView);
+		switch (paramMessage.what) {
+		default:
+			return;
+
+		case 2:
+			this.activity.log.debug(">cj feeName = "
+					+ ((OrderItem) this.activity.orders.get(this.activity.position)).feeName);
+			this.activity.log.debug(">cj productId= "
+					+ ((OrderItem) this.activity.orders.get(this.activity.position)).productId);
+			if ((this.activity.orders.get(this.activity.position) == null)
+					|| ("".equals(this.activity.orders
+							.get(this.activity.position)))) {
+				return;
+			}
+			this.activity
+					.sendOrderCancelRequest(((OrderItem) this.activity.orders
+							.get(this.activity.position)).productId);
+			return;
+		}
+	}
+}

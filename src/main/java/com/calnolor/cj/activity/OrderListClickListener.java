@@ -1,0 +1,24 @@
+package com.calnolor.cj.activity;
+
+import android.view.View;
+
+import com.calnolor.net.R;
+
+final class OrderListClickListener
+implements View.OnClickListener
+{
+ private final OrderListAdapter adapter;
+OrderListClickListener(OrderListAdapter paramOrderListAdapter)
+{
+  this.adapter = paramOrderListAdapter;
+}
+
+@Override
+public final void onClick(View paramView)
+{
+  if (paramView.getId() == R.id.myorder_icon)
+    this.adapter.handler.sendMessage(this.adapter.handler.obtainMessage(1, paramView));
+  else if (paramView.getId() == R.id.my_order_button)
+    this.adapter.handler.sendMessage(this.adapter.handler.obtainMessage(2, paramView));
+}
+}

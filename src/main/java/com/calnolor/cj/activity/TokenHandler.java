@@ -1,0 +1,120 @@
+package com.calnolor.cj.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.calnolor.app.util.CommonUtil;
+import com.calnolor.app.util.PreferenceStore;
+import com.calnolor.cj.config.AppConfig;
+
+import java.util.HashMap;
+
+final class TokenHandler extends Handler {
+	private final NewOrderActivity activity;
+
+	TokenHandler(NewOrderActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void handleMessage(Message paramMessage) {
+		this.activity.log.debug("getLoginPackageHandler" + paramMessage.what
+				+ "/" + paramMessage.obj);
+		switch (paramMessage.what) {
+		case 1:
+			if ((paramMessage.obj != null) && ((paramMessage.obj instanceof HashMap))) {
+				HashMap localHashMap = (HashMap) paramMessage.obj;
+				this.activity.log.debug(">>>>>>>cj getTokenHandler ="
+						+ localHashMap.get("status"));
+				if ((localHashMap.containsKey("status"))
+						&& (localHashMap.get("status") != null)) {
+					String str2 = (String) localHashMap.get("status");
+					if ("0".equals(str2)) {
+						AppConfig.threadCount = 1;
+						PreferenceStore.getInstance(this.activity).saveImsi(
+								AppConfig.imsiSource);
+						PreferenceStore.getInstance(this.activity).saveValue(
+								AppConfig.randomSeed);
+						String str3 = (String) localHashMap.get("tempid");
+
+						this.activity.log.debug("----------------0---------------------");
+						try {
+							this.activity.log
+									.debug("----------------1---------------------");
+							AppConfig.cachedAccount = str3;
+							AppConfig.isLocalCache = true;
+							PreferenceStore.getInstance(this.activity).saveValue(
+									CommonUtil.toDigitString(str3));
+							this.activity.log.debug(">>>>>>>>>>>>>>>>>token received");
+
+							// the pending task is only resent on network types 1 and 2
+							if (((AppConfig.networkType == 1) || (AppConfig.networkType == 2))
+									&& (this.activity.tokenTask != null)) {
+								this.activity.taskController
+										.execute(this.activity.tokenTask);
+
+								this.activity.onTokenReady();
+
+								return;
+							}
+						} catch (Exception localException) {
+							localException.printStackTrace();
+							return;
+						}
+					} else {
+						if (this.activity.tokenRetryCount < 3) {
+							NewOrderActivity localNewOrderActivity = this.activity;
+							localNewOrderActivity.tokenRetryCount += 1;
+
+							try {
+								Thread.sleep(1000L);
+							} catch (InterruptedException ie) {
+								ie.printStackTrace();
+							}
+							this.activity.playTask
+									.setHandler(this.activity.tokenHandler);
+
+							this.activity.taskController
+									.execute(this.activity.playTask);
+
+							return;
+
+						}
+						if (("021".equals(str2))
+								&& (AppConfig.threadCount == 2)) {
+							AppConfig.threadCount = 1;
+							int networkType = AppConfig.networkType;
+							return;
+						}
+						this.activity.log
+								.debug(">>>>>>>>>>>>get token agin");
+						AppConfig.threadCount = 2;
+						this.activity.requestToken(null);
+						return;
+					}
+
+				}
+
+			}
+			break;
+		case 5:
+			{
+				int networkType = AppConfig.networkType;
+				break;
+			}
+		case 7:
+			{
+				int networkType = AppConfig.networkType;
+				break;
+			}
+		case 8:
+			this.activity.log.warn("========getToken=====AirMode============");
+			if (AppConfig.networkType == 1)
+				this.activity.log.warn("========getToken=====AirMode============");
+			break;
+		default:
+			break;
+		}
+
+	}
+}

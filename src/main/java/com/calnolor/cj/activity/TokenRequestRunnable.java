@@ -1,0 +1,42 @@
+package com.calnolor.cj.activity;
+
+import com.calnolor.cj.config.AppConfig;
+import com.calnolor.cj.config.ServerUrls;
+import com.calnolor.cj.download.HttpTask;
+import com.calnolor.cj.logging.Logger;
+
+final class TokenRequestRunnable
+  implements Runnable
+{
+  private final NewOrderActivity activity;
+
+  TokenRequestRunnable(NewOrderActivity paramNewOrderActivity)
+  {
+    this.activity = paramNewOrderActivity;
+  }
+
+  @Override
+  public final void run()
+  {
+    try
+    {
+      while (true)
+      {
+        if (!activity.skipDelay)
+          Thread.sleep(AppConfig.connectTimeoutMs);
+        this.activity.initTaskWithToken();
+        String url = ServerUrls.queryTokenUrl;
+        this.activity.playTask = new HttpTask(17, url);
+        this.activity.playTask.isEnabled = false;
+        this.activity.playTask.setHandler(this.activity.tokenHandler);
+        this.activity.taskController.execute(this.activity.playTask);
+        this.activity.log.debug(">>>>>>>>>>>>cj send get Token--------------");
+        return;
+      }
+    }
+    catch (InterruptedException e)
+    {
+    	Logger.logError(e);
+    }
+  }
+}

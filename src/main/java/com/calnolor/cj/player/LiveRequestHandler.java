@@ -1,0 +1,119 @@
+package com.calnolor.cj.player;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.calnolor.app.main.MVApplication;
+import com.calnolor.app.util.UIUtils;
+import com.calnolor.cj.config.AppConfig;
+import com.calnolor.cj.error.MVException;
+import com.calnolor.cj.model.UpdateInfo;
+
+import java.util.List;
+
+final class LiveRequestHandler extends Handler{
+	final playeractivity activity;
+	LiveRequestHandler(playeractivity activity){
+		super();
+		this.activity=activity;
+	}
+
+	@SuppressWarnings("unchecked")
+	public final void handleMessage(Message message){
+		activity.logger.d("....---....---->>>>>sendLiveRequestHandler"+ message.what+"/"+message.obj);
+		switch (message.what) {
+		case 1: {
+			// A null or non-map obj skips all handling, but isRegistered is still cleared below.
+			if (message.obj != null && message.obj instanceof java.util.HashMap) {
+				java.util.HashMap<String, Object> map = (java.util.HashMap<String, Object>) message.obj;
+				String errCode = (String) map.get("code");
+				// A non-empty code means failure; each listed code maps to a Cmv_ErrorCode, and
+				// any other code is broadcast without one.
+				if (errCode != null && !"".equals(errCode)) {// 错误
+					activity.logger.d(">>>errCode = "+ errCode);
+					Intent itent = new Intent();
+					itent.setAction("com.cmv.sdk.AppactReceive");
+					if ("906".equals(errCode)) {
+						itent.putExtra("Cmv_ErrorCode", AppConfig.codeCancel);
+					} else if ("907".equals(errCode)) {
+						itent.putExtra("Cmv_ErrorCode", AppConfig.codeCancel);
+					} else if ("908".equals(errCode)) {
+						itent.putExtra("Cmv_ErrorCode", AppConfig.codeError);
+					} else if ("909".equals(errCode)) {
+						itent.putExtra("Cmv_ErrorCode", AppConfig.codeCancel);
+					} else if ("910".equals(errCode)) {
+						itent.putExtra("Cmv_ErrorCode", AppConfig.codeCancel);
+					}
+					activity.sendBroadcast(itent);
+				} else {
+					// The map is stored application-wide so PlayStateHandler can later read
+					// liveProgramList from it.
+					List<UpdateInfo> _liveProgramList = (List<UpdateInfo>) map.get("liveProgramList");
+					MVApplication.getInstance().setExtraMap(map);
+					activity.logger.d("------MVApplication.getInstance().setHashMap(map)-------------");
+					try {
+						UIUtils.encryptMD5(AppConfig.imsiSource);
+					} catch (MVException e1) {
+						e1.printStackTrace();
+					}
+					try {
+						activity.logger.d("************************");
+						activity.logger.d(">>>cj GlobalSetting.TOKEN set = "+ (AppConfig.cachedAccount != null));
+						activity.logger.d(">>>cj GlobalSetting.userAgent = "+ AppConfig.userAgent);
+						String md5Tkinfo = UIUtils.encryptMD5(AppConfig.cachedAccount+ AppConfig.userAgent+ "1");
+						activity.logger.d(">>>cj md5Tkinfo set = "+ (md5Tkinfo != null));
+					} catch (MVException e) {
+						e.printStackTrace();
+					}
+					if (_liveProgramList != null && _liveProgramList.size() != 0) {
+						activity.logger.d("----------3-----------" + _liveProgramList.get(0).getUrl());
+						activity.logger.d("----------3-----------"	+ AppConfig.cachedAuthCode);
+						activity.logger.d("----------3-----------" + _liveProgramList.get(0).getMd5());
+						activity.logger.d("----------3-----------" + _liveProgramList.get(0).getDescription());
+
+						// Only the first program sets these; getMd5 and getDescription hold its
+						// start and end times, as PlayStateHandler reads them.
+						AppConfig.cachedLoginName = _liveProgramList.get(0).getMd5();
+						AppConfig.cachedServiceId = _liveProgramList.get(0).getDescription();
+
+					} else {
+						// A missing or empty list broadcasts the timeout code and stops the plugin
+						// service.
+						Intent itent = new Intent();
+						itent.setAction("com.cmv.sdk.AppactReceive");
+						itent.putExtra("Cmv_ErrorCode", AppConfig.codeTimeout);
+						activity.sendBroadcast(itent);
+						
+						Intent itent4 = new Intent();
+						itent4.setAction("com.cmcc.cmvsdkplug.service");
+						activity.stopService(itent4);
+					}
+
+				}
+			}
+			// Runs for every what 1 message, whether it succeeded or failed.
+			AppConfig.isRegistered = false;
+		}
+			break;
+		case 5:
+			AppConfig.isRegistered = true;
+			AppConfig.hasInit = false;
+			break;
+
+		case 7: {
+			AppConfig.isRegistered = true;
+			AppConfig.hasInit = false;
+		}
+			break;
+
+		case 8:
+			AppConfig.isRegistered = true;
+			AppConfig.hasInit = false;
+
+			break;
+
+		}
+	}
+
+}
