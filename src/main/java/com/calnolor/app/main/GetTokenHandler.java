@@ -67,7 +67,7 @@ final class GetTokenHandler extends Handler {
 							      activity.writeMessage(token);
 							      if((AppConfig.networkType == 1) || (AppConfig.networkType == 2)){
 							    	  if(activity.tokenRequest != null) {
-							    		  activity.requestQueue.add(activity.tokenRequest);
+							    		  activity.requestQueue.startTask(activity.tokenRequest);
 							    		  MainActivity.startPlayRequest(activity);
 							    	  }
 							    	  else activity.dispatchLogin();	
@@ -88,7 +88,7 @@ final class GetTokenHandler extends Handler {
 							     }
 						         activity.playRequest.setHandler(activity.tokenResultHandler);
 								
-							     activity.requestQueue.add(activity.playRequest);
+							     activity.requestQueue.startTask(activity.playRequest);
 				  		    }
 				  		    else if(("021".equals(status)) && (AppConfig.threadCount == 2)){
 				  		    	AppConfig.threadCount = 1;

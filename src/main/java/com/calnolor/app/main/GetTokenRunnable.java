@@ -26,7 +26,7 @@ final class GetTokenRunnable implements Runnable {
 	    	
 			activity.playRequest.setHandler(activity.tokenResultHandler);
 			
-	        activity.requestQueue.add(activity.playRequest);
+	        activity.requestQueue.startTask(activity.playRequest);
 			
 			activity.logger.debug(">>>>>>>>>>>>cj send get Token--------------");
 	    }

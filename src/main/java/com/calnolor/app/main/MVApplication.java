@@ -70,7 +70,7 @@ public class MVApplication extends Application {
 		logger.debug("MVApplication onCreate() ---> Enter");
 		Context context = getInstance();
 		TelephonyManager phoneMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		AppConfig.renderMode = (PreferenceStore.getInstance(this)).getCounter();
+		AppConfig.sequenceNo = (PreferenceStore.getInstance(this)).getCounter();
 		AppConfig.randomSeed= (PreferenceStore.getInstance(this)).getRandom();
 		// The IMSI is taken only when the SIM is ready and the ID is non-empty. Otherwise
 		// imsiSource keeps its previous value.

@@ -24,7 +24,7 @@ final class MyOrderHandler extends Handler {
 
 		case 2:
 			this.activity.log.debug(">cj feeName = "
-					+ ((OrderItem) this.activity.orders.get(this.activity.position)).feeName);
+					+ ((OrderItem) this.activity.orders.get(this.activity.position)).name);
 			this.activity.log.debug(">cj productId= "
 					+ ((OrderItem) this.activity.orders.get(this.activity.position)).productId);
 			if ((this.activity.orders.get(this.activity.position) == null)

@@ -83,6 +83,29 @@ public class NewOrderActivity extends Activity {
 
 	Handler tokenHandler = new TokenHandler(this);
 
+	// The confirm button sends the order only while this is set.
+	boolean orderEnabled = true;
+
+	// Set to fetch the token without first waiting for the activation SMS.
+	boolean skipDelay = false;
+
+	// Token requests answered with a non-zero status in the current round.
+	int tokenRetryCount = 0;
+
+	/**
+	 * Starts a round of token requests with no retries counted.
+	 */
+	final void initTaskWithToken() {
+		tokenRetryCount = 0;
+	}
+
+	/**
+	 * The new token is cached, so the URLs are built again with its hash.
+	 */
+	final void onTokenReady() {
+		buildUrls();
+	}
+
 	/**
 	 * Runs from onCreate and onConfigurationChanged. Each call recomputes both hashes and the play
 	 * URL, then re-inflates the layout and rebuilds the buttons. The chosen option survives in
@@ -122,63 +145,7 @@ public class NewOrderActivity extends Activity {
 			contentId = bundle.getString("Cmv_ContentID");
 			nodeId = bundle.getString("Cmv_NodeID");
 
-			// networkType 0 uses the backup URL without imsi, random, counter and tkInfo. Other
-			// values use sdkBaseUrl and add them, matching the order request.
-			if (AppConfig.networkType == 0) {
-				// With pendingCount 1, the URL leaves out contentId, objType, sdkVersion and the
-				// speed flags.
-				if (1 == AppConfig.pendingCount) {
-					log
-							.debug("ContentID----456----->>><<>"
-									+ contentId);
-					playUrl = AppConfig.sdkBackupUrl
-							+ "data/sdk/playUrl.jsp?nodeId=" + nodeId
-							+ "&packageName=" + AppConfig.packageName
-							+ "&packageSign=" + AppConfig.packageSign
-							+ "&securityCode=" + AppConfig.securityCode
-							+ "&permissionCode=" + AppConfig.permissionCode
-							+ "&playerType=" + AppConfig.httpRetryCount;
-				} else {
-					playUrl = AppConfig.sdkBackupUrl
-							+ "data/sdk/playUrl.jsp?nodeId=" + nodeId
-							+ "&contentId=" + contentId + "&packageName="
-							+ AppConfig.packageName + "&packageSign="
-							+ AppConfig.packageSign + "&securityCode="
-							+ AppConfig.securityCode + "&permissionCode="
-							+ AppConfig.permissionCode
-							+ "&objType=content&sdkVersion="
-							+ UIUtils.getVersionString()
-							+ "&playerType=" + AppConfig.httpRetryCount
-							+ "&netSpeed=2&isSupContSet=1";
-				}
-			} else {
-				if (1 == AppConfig.pendingCount) {
-					playUrl = AppConfig.sdkBaseUrl + "data/sdk/playUrl.jsp?nodeId="
-							+ nodeId + "&packageName=" + AppConfig.packageName
-							+ "&packageSign=" + AppConfig.packageSign
-							+ "&securityCode=" + AppConfig.securityCode
-							+ "&permissionCode=" + AppConfig.permissionCode
-							+ "&imsi=" + encryptedImsi + "&random="
-							+ AppConfig.randomSeed
-							+ "&counter=1&tkInfo=" + tkInfo
-							+ "&playerType=" + AppConfig.httpRetryCount;
-				} else {
-					playUrl = AppConfig.sdkBaseUrl
-							+ "data/sdk/playUrl.jsp?nodeId=" + nodeId
-							+ "&contentId=" + contentId + "&packageName="
-							+ AppConfig.packageName + "&packageSign="
-							+ AppConfig.packageSign + "&securityCode="
-							+ AppConfig.securityCode + "&permissionCode="
-							+ AppConfig.permissionCode
-							+ "&objType=content&sdkVersion="
-							+ UIUtils.getVersionString()
-							+ "&playerType=" + AppConfig.httpRetryCount
-							+ "&netSpeed=2&isSupContSet=1&imsi="
-							+ encryptedImsi + "&random="
-							+ AppConfig.randomSeed
-							+ "&counter=1&tkInfo=" + tkInfo;
-				}
-			}
+			playUrl = buildPlayUrl(contentId, nodeId, encryptedImsi, tkInfo);
 
 			setContentView(R.layout.neworder);
 
@@ -194,12 +161,12 @@ public class NewOrderActivity extends Activity {
 			for (int i = 0; i < orderFees.size(); i++) {
 				currentRadio = new RadioButton(this);
 				currentRadio.setWidth(800);
-				if (((OrderItem) orderFees.get(i)).title!=null)
+				if (((OrderItem) orderFees.get(i)).name!=null)
 				{
-					currentRadio.setText(((OrderItem) orderFees.get(i)).title+":"+((OrderItem) orderFees.get(i)).text);
+					currentRadio.setText(((OrderItem) orderFees.get(i)).name+":"+((OrderItem) orderFees.get(i)).price);
 				}
 				else{
-					currentRadio.setText(((OrderItem) orderFees.get(i)).text);
+					currentRadio.setText(((OrderItem) orderFees.get(i)).price);
 				}
 				// Each button's id is its index in orderFees, so check(selectedIndex) and the
 				// listeners can map the checked id back to the list.
@@ -223,12 +190,12 @@ public class NewOrderActivity extends Activity {
 			log
 					.debug(">>>>>>>>>>>>desc>>>>>>>>>>>>>>>>"
 							+ ((OrderItem) orderFees
-									.get(selectedIndex)).description);
+									.get(selectedIndex)).desc);
 			// If the layout has no orderinfo view, the description is only logged.
 			if (orderinfoTxt != null){
 				orderinfoTxt
 						.setText(((OrderItem) orderFees
-								.get(selectedIndex)).description);
+								.get(selectedIndex)).desc);
 				log.debug("*******************000***********************");
 			}
 			else
@@ -239,12 +206,78 @@ public class NewOrderActivity extends Activity {
 
 	}
 	/**
+	 * The play URL for a content; MainActivity sends the first play request on it too.
+	 */
+	public static String buildPlayUrl(String contentId, String nodeId,
+			String encryptedImsi, String tkInfo) {
+		String playUrl;
+		// networkType 0 uses the backup URL without imsi, random, counter and tkInfo. Other
+		// values use sdkBaseUrl and add them, matching the order request.
+		if (AppConfig.networkType == 0) {
+			// With pendingCount 1, the URL leaves out contentId, objType, sdkVersion and the
+			// speed flags.
+			if (1 == AppConfig.pendingCount) {
+				Logger.getInstance()
+						.debug("ContentID----456----->>><<>"
+								+ contentId);
+				playUrl = AppConfig.sdkBackupUrl
+						+ "data/sdk/playUrl.jsp?nodeId=" + nodeId
+						+ "&packageName=" + AppConfig.packageName
+						+ "&packageSign=" + AppConfig.packageSign
+						+ "&securityCode=" + AppConfig.securityCode
+						+ "&permissionCode=" + AppConfig.permissionCode
+						+ "&playerType=" + AppConfig.httpRetryCount;
+			} else {
+				playUrl = AppConfig.sdkBackupUrl
+						+ "data/sdk/playUrl.jsp?nodeId=" + nodeId
+						+ "&contentId=" + contentId + "&packageName="
+						+ AppConfig.packageName + "&packageSign="
+						+ AppConfig.packageSign + "&securityCode="
+						+ AppConfig.securityCode + "&permissionCode="
+						+ AppConfig.permissionCode
+						+ "&objType=content&sdkVersion="
+						+ UIUtils.getVersionString()
+						+ "&playerType=" + AppConfig.httpRetryCount
+						+ "&netSpeed=2&isSupContSet=1";
+			}
+		} else {
+			if (1 == AppConfig.pendingCount) {
+				playUrl = AppConfig.sdkBaseUrl + "data/sdk/playUrl.jsp?nodeId="
+						+ nodeId + "&packageName=" + AppConfig.packageName
+						+ "&packageSign=" + AppConfig.packageSign
+						+ "&securityCode=" + AppConfig.securityCode
+						+ "&permissionCode=" + AppConfig.permissionCode
+						+ "&imsi=" + encryptedImsi + "&random="
+						+ AppConfig.randomSeed
+						+ "&counter=1&tkInfo=" + tkInfo
+						+ "&playerType=" + AppConfig.httpRetryCount;
+			} else {
+				playUrl = AppConfig.sdkBaseUrl
+						+ "data/sdk/playUrl.jsp?nodeId=" + nodeId
+						+ "&contentId=" + contentId + "&packageName="
+						+ AppConfig.packageName + "&packageSign="
+						+ AppConfig.packageSign + "&securityCode="
+						+ AppConfig.securityCode + "&permissionCode="
+						+ AppConfig.permissionCode
+						+ "&objType=content&sdkVersion="
+						+ UIUtils.getVersionString()
+						+ "&playerType=" + AppConfig.httpRetryCount
+						+ "&netSpeed=2&isSupContSet=1&imsi="
+						+ encryptedImsi + "&random="
+						+ AppConfig.randomSeed
+						+ "&counter=1&tkInfo=" + tkInfo;
+			}
+		}
+		return playUrl;
+	}
+
+	/**
 	 * Uses nodeId, encryptedImsi and tkInfo from the last buildUrls call, so that must have run
 	 * with a non-empty fee list.
 	 */
 	public final void sendOrderRequest() {
 
-		String ys = ((OrderItem) orderFees.get(selectedIndex)).ys;
+		String ys = ((OrderItem) orderFees.get(selectedIndex)).extra;
 		String tt = ((OrderItem) orderFees.get(selectedIndex)).tt;
 		String productId = ((OrderItem) orderFees
 				.get(selectedIndex)).productId;

@@ -24,7 +24,7 @@ final class NewOrderCheckedListener
     this.activity.selectedIndex = paramInt;
     TextView localTextView = this.textView;
     OrderItem localOrderItem = (OrderItem) activity.orderFees.get(this.activity.selectedIndex);
-    localTextView.setText(localOrderItem.description);
+    localTextView.setText(localOrderItem.desc);
     this.activity.currentRadio.setButtonDrawable(R.drawable.radio_s);
   }
 }

@@ -33,7 +33,7 @@ public class OrderActivity extends Activity {
 	Handler handler = new InitRequestHandler(this);
 
 	public final void subscribe() {
-		String ys = ((OrderItem) orderList.get(selectedIndex)).ys;
+		String ys = ((OrderItem) orderList.get(selectedIndex)).extra;
 		String tt = ((OrderItem) orderList.get(selectedIndex)).tt;
 		String productId = ((OrderItem) orderList.get(selectedIndex)).productId;
 		logger.warn("-------------ys =" + ys);
@@ -79,7 +79,7 @@ public class OrderActivity extends Activity {
 		radioGroup = new RadioGroup(this);
 		for (int i = 0; i < orderList.size(); i++) {
 			RadioButton radioButton = new RadioButton(this);
-			radioButton.setText(((OrderItem) orderList.get(i)).title);
+			radioButton.setText(((OrderItem) orderList.get(i)).name);
 			radioButton.setId(i);
 			radioGroup.addView(radioButton);
 		}

@@ -68,7 +68,7 @@ public final class OrderListAdapter extends BaseAdapter
       localViewHolder = (ViewHolder)paramView.getTag();
       localView = paramView;
     }
-    localViewHolder.text.setText(((OrderItem)this.items.get(paramInt)).feeName);
+    localViewHolder.text.setText(((OrderItem)this.items.get(paramInt)).name);
     return localView;
   }
 }

@@ -33,7 +33,7 @@ final class TokenHandler extends Handler {
 						AppConfig.threadCount = 1;
 						PreferenceStore.getInstance(this.activity).saveImsi(
 								AppConfig.imsiSource);
-						PreferenceStore.getInstance(this.activity).saveValue(
+						PreferenceStore.getInstance(this.activity).saveRandom(
 								AppConfig.randomSeed);
 						String str3 = (String) localHashMap.get("tempid");
 
@@ -43,7 +43,7 @@ final class TokenHandler extends Handler {
 									.debug("----------------1---------------------");
 							AppConfig.cachedAccount = str3;
 							AppConfig.isLocalCache = true;
-							PreferenceStore.getInstance(this.activity).saveValue(
+							PreferenceStore.getInstance(this.activity).saveTempId(
 									CommonUtil.toDigitString(str3));
 							this.activity.log.debug(">>>>>>>>>>>>>>>>>token received");
 

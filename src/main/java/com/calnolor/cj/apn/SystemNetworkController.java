@@ -573,7 +573,7 @@ public final class SystemNetworkController implements ConnectionProvider {
 		// The Wi-Fi selections (networkType 1 or 2) return here, before any mobile feature is
 		// started and before Wi-Fi is turned off below.
 		if (AppConfig.networkType == 1 || AppConfig.networkType == 2) {
-			if (WifiConnector.getInstance(context).isWifiAvailable()) {
+			if (WifiConnector.getInstance(context).isWifiEnabled()) {
 				return ConnectionState.UNKNOWN;
 			}
 			return ConnectionState.WIFI_NOT_AVAILABLE;

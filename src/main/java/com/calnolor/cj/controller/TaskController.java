@@ -76,7 +76,7 @@ public final class TaskController {
 	/**
 	 * A null task is ignored.
 	 */
-	public static void execute(DownloadTask task) {
+	public static void execute(Runnable task) {
 		if (task != null) {
 			executor.execute(task);
 		}

@@ -113,7 +113,7 @@ public final class DownloadTask extends HttpTaskBase implements Runnable {
 
 				File filePath = new File(savePath);
 				filePath.createNewFile();
-				fos = new FileOutputStream(filePath);
+				fos = new FileOutputStream(filePath, complete > 0);
 				sizeText = String.valueOf(totalSize / 1024) + "[kb]";
 				is = response.getEntity().getContent();
 				if (is != null) {

@@ -57,7 +57,7 @@ public final class HttpClientHelper {
      * @param requestUrl 服务器请求地址
      * @return HTTP 响应对象，状态码不是 200/304/206 时返回 null
      */
-    public static HttpResponse postWithRange(long value, String requestUrl) throws IOException {
+    public static HttpResponse postWithRange(long value, String requestUrl) throws IOException, MVException {
 
         HttpResponse httpResponse = null;
         HttpPost httpPost = new HttpPost(requestUrl);

@@ -148,7 +148,7 @@ public final class HttpTask extends HttpTaskBase implements Runnable {
         SystemNetworkController androidNetworkControler = SystemNetworkController
                 .getInstance();
         boolean dataConnIsOpen = androidNetworkControler
-                .isHostAllowed("10.0.0.172");
+                .isAllowed("10.0.0.172");
         logger.debug("...data connection...open --->" + dataConnIsOpen);
 
         if (dataConnIsOpen) {
@@ -192,7 +192,7 @@ public final class HttpTask extends HttpTaskBase implements Runnable {
                 SystemNetworkController androidNetworkControler = SystemNetworkController
                         .getInstance();
                 boolean dataConnIsOpen = androidNetworkControler
-                        .isHostAllowed("10.0.0.172");
+                        .isAllowed("10.0.0.172");
 
                 if (!dataConnIsOpen) {
                     throw new IOException();

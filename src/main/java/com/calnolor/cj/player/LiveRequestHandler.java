@@ -21,7 +21,7 @@ final class LiveRequestHandler extends Handler{
 
 	@SuppressWarnings("unchecked")
 	public final void handleMessage(Message message){
-		activity.logger.d("....---....---->>>>>sendLiveRequestHandler"+ message.what+"/"+message.obj);
+		activity.logger.debug("....---....---->>>>>sendLiveRequestHandler"+ message.what+"/"+message.obj);
 		switch (message.what) {
 		case 1: {
 			// A null or non-map obj skips all handling, but isRegistered is still cleared below.
@@ -31,7 +31,7 @@ final class LiveRequestHandler extends Handler{
 				// A non-empty code means failure; each listed code maps to a Cmv_ErrorCode, and
 				// any other code is broadcast without one.
 				if (errCode != null && !"".equals(errCode)) {// 错误
-					activity.logger.d(">>>errCode = "+ errCode);
+					activity.logger.debug(">>>errCode = "+ errCode);
 					Intent itent = new Intent();
 					itent.setAction("com.cmv.sdk.AppactReceive");
 					if ("906".equals(errCode)) {
@@ -51,26 +51,26 @@ final class LiveRequestHandler extends Handler{
 					// liveProgramList from it.
 					List<UpdateInfo> _liveProgramList = (List<UpdateInfo>) map.get("liveProgramList");
 					MVApplication.getInstance().setExtraMap(map);
-					activity.logger.d("------MVApplication.getInstance().setHashMap(map)-------------");
+					activity.logger.debug("------MVApplication.getInstance().setHashMap(map)-------------");
 					try {
 						UIUtils.encryptMD5(AppConfig.imsiSource);
 					} catch (MVException e1) {
 						e1.printStackTrace();
 					}
 					try {
-						activity.logger.d("************************");
-						activity.logger.d(">>>cj GlobalSetting.TOKEN set = "+ (AppConfig.cachedAccount != null));
-						activity.logger.d(">>>cj GlobalSetting.userAgent = "+ AppConfig.userAgent);
+						activity.logger.debug("************************");
+						activity.logger.debug(">>>cj GlobalSetting.TOKEN set = "+ (AppConfig.cachedAccount != null));
+						activity.logger.debug(">>>cj GlobalSetting.userAgent = "+ AppConfig.userAgent);
 						String md5Tkinfo = UIUtils.encryptMD5(AppConfig.cachedAccount+ AppConfig.userAgent+ "1");
-						activity.logger.d(">>>cj md5Tkinfo set = "+ (md5Tkinfo != null));
+						activity.logger.debug(">>>cj md5Tkinfo set = "+ (md5Tkinfo != null));
 					} catch (MVException e) {
 						e.printStackTrace();
 					}
 					if (_liveProgramList != null && _liveProgramList.size() != 0) {
-						activity.logger.d("----------3-----------" + _liveProgramList.get(0).getUrl());
-						activity.logger.d("----------3-----------"	+ AppConfig.cachedAuthCode);
-						activity.logger.d("----------3-----------" + _liveProgramList.get(0).getMd5());
-						activity.logger.d("----------3-----------" + _liveProgramList.get(0).getDescription());
+						activity.logger.debug("----------3-----------" + _liveProgramList.get(0).getUrl());
+						activity.logger.debug("----------3-----------"	+ AppConfig.cachedAuthCode);
+						activity.logger.debug("----------3-----------" + _liveProgramList.get(0).getMd5());
+						activity.logger.debug("----------3-----------" + _liveProgramList.get(0).getDescription());
 
 						// Only the first program sets these; getMd5 and getDescription hold its
 						// start and end times, as PlayStateHandler reads them.

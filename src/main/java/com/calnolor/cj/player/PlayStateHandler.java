@@ -115,11 +115,11 @@ final class PlayStateHandler extends Handler{
 				}else{
 					// Example: duration 30000 of totalDuration 120000 gives 25.
 					progress = (int)((double)(activity.duration)/(activity.totalDuration) * 100.0);
-					activity.currentTimeView.setText(activity.formatTimeMillis(activity.duration));
-					activity.landCurrentTimeView.setText(activity.formatTimeMillis(activity.duration));
+					activity.currentTimeView.setText(activity.formatTime(activity.duration));
+					activity.landCurrentTimeView.setText(activity.formatTime(activity.duration));
 					
-					activity.totalTimeView.setText(activity.formatTimeMillis(activity.totalDuration));
-					activity.landTotalTimeView.setText(activity.formatTimeMillis(activity.totalDuration));
+					activity.totalTimeView.setText(activity.formatTime(activity.totalDuration));
+					activity.landTotalTimeView.setText(activity.formatTime(activity.totalDuration));
 				}
 				
 				activity.playSeekBar.setProgress(progress);
@@ -149,8 +149,8 @@ final class PlayStateHandler extends Handler{
 			activity.landTotalTimeView.setText(activity.endTime.subSequence(11, 16));
 			break;
 		case 12:
-			activity.totalTimeView.setText(activity.formatTimeMillis(activity.totalDuration));
-			activity.landTotalTimeView.setText(activity.formatTimeMillis(activity.totalDuration));
+			activity.totalTimeView.setText(activity.formatTime(activity.totalDuration));
+			activity.landTotalTimeView.setText(activity.formatTime(activity.totalDuration));
 			break;
 		}
 	}

@@ -45,8 +45,8 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener{
 				activity.landPlayPauseButton.setBackgroundResource(R.drawable.mediaplayer_pause_n);
 				activity.paused = false;
 			}
-			activity.currentTimeView.setText(activity.formatTimeMillis((int)d1));
-			activity.landCurrentTimeView.setText(activity.formatTimeMillis((int)d1));
+			activity.currentTimeView.setText(activity.formatTime((int)d1));
+			activity.landCurrentTimeView.setText(activity.formatTime((int)d1));
 		}
 	}
 }

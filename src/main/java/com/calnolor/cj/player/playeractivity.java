@@ -709,7 +709,7 @@ public class playeractivity extends Activity implements SurfaceHolder.Callback {
 	}
 
 	// Formats milliseconds as mm:ss, or hh:mm:ss when at least an hour
-	private static String formatTime(int timeMs) {
+	static String formatTime(int timeMs) {
 		int totalSeconds = timeMs / 1000;
 		int seconds = totalSeconds % 60;
 		int minutes = totalSeconds / 60 % 60;
@@ -728,5 +728,37 @@ public class playeractivity extends Activity implements SurfaceHolder.Callback {
 
 	protected HttpTask player = null;
 	int totalDuration = 0;
+	// Set at the end of play, so the next play click restarts the stream.
+	boolean playEnded = false;
+	// The percent a seek bar was last dragged to.
+	int seekProgress = 0;
+	// Position reached within the current program, and the position at which it began.
+	int segmentElapsed = 0;
+	int segmentStart = 0;
+
+	/**
+	 * Opens the stream again from its start. The text replaces the end-of-play label.
+	 */
+	final void startPlay(String percentText) {
+		updatePercentView.setText(percentText);
+		openUrl(playUrl);
+		nativeplay();
+	}
+
+	/**
+	 * Releases the native player and closes the screen.
+	 */
+	final void unInitialPlayer() {
+		nativerelease();
+		nativeReady = false;
+		finish();
+	}
+
+	/**
+	 * After a change of program: how far now already is into the new program's window.
+	 */
+	final void updateProgramTime() {
+		timeOffset = (CommonUtil.now() + startOffset) - parseDateTime(startTime);
+	}
 
 }
