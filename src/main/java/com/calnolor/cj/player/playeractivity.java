@@ -136,49 +136,7 @@ public class playeractivity extends Activity implements SurfaceHolder.Callback {
 
 	private native void nativeinit();
 	// 做seekbar的拖动控制
-	private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
-		// This field shadows the activity's progress field. onProgressChanged fills it, and
-		// onStopTrackingTouch reads it back.
-		int progress = 0;
-
-		public void onStartTrackingTouch(SeekBar seekBar) {
-		}
-
-		public void onStopTrackingTouch(SeekBar seekBar) {
-			if (nativeReady) {
-				if (isCjRequest) {
-					// Progress is treated as a percentage, so it is capped at 100 before it scales
-					// totalDuration.
-					if (progress >= 100) {
-						progress = 100;
-					}
-					// The result has the same unit as totalDuration, which is milliseconds, e.g.
-					// 50 * 3600000 / 100 = 1800000. The product is an int, so it is exact only
-					// while totalDuration is at most 21474836.
-					int playSecond = progress * totalDuration / 100;
-					nativeplay();
-					nativeseek(playSecond);
-				} else {
-					nativeseek(progress * duration / 100);
-				}
-			}
-		}
-
-		public void onProgressChanged(SeekBar seekBar, final int progress,
-				boolean fromUser) {
-			// The parameter has the same name as the field, so this.progress is needed to reach
-			// the listener's field.
-			this.progress = progress;
-			// The label always scales by totalDuration, even on the path where the seek itself
-			// uses duration.
-			int currentTime = progress * totalDuration / 100;
-			if (landscape) {
-				landCurrentTimeView.setText(formatTime(currentTime));
-			} else {
-				currentTimeView.setText(formatTime(currentTime));
-			}
-		}
-	};
+	private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBarListener(this);
 
 	// Called from the native player with an event id
 	private void PEChangeEventFunc(int eventID) {
@@ -270,77 +228,21 @@ public class playeractivity extends Activity implements SurfaceHolder.Callback {
 		}
 	}
 
-	private Handler bufferingHandler = new Handler() {
-		public void handleMessage(Message msg) {
-		}
-	};
+	private Handler bufferingHandler = new BufferingHandler(this);
 
 	/**
 	 * The views are changed only from this handler, which is created with the activity, rather
-	 * than straight from the native callback. Message codes 9 and 10 are ignored.
+	 * than straight from the native callback.
 	 */
-	private Handler eventHandler = new Handler() {
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case 11:
-			case 12:
-				totalTimeView.setText(formatTime(totalDuration));
-				landTotalTimeView.setText(formatTime(totalDuration));
-				break;
-			default:
-				break;
-			}
-		}
-	};
+	private Handler eventHandler = new PlayStateHandler(this);
 	/**
-	 * The HttpTask started in onCreate posts here, and the current playUrl is then opened again.
+	 * The live-list request started in onCreate posts here.
 	 */
-	Handler nativeEventHandler =   new Handler() {
-		 public void handleMessage(Message msg) {
-				logger.debug("handleMessage");
-				openUrl(playUrl);
-		 }
+	Handler nativeEventHandler = new LiveRequestHandler(this);
 
-	};
+	private View.OnClickListener playPauseListener = new PlayPauseClickListener(this);
 
-	private View.OnClickListener playPauseListener = new View.OnClickListener() {
-		public void onClick(View view) {
-			if (nativeReady) {
-				if (paused) {
-					nativeplay();
-					paused = false;
-				} else {
-					nativepause();
-					paused = true;
-				}
-				displayBtn();
-			}
-		}
-
-		// Both the portrait and the landscape button always show the same state.
-		private void displayBtn() {
-			if (paused) {
-				playPauseButton
-						.setBackgroundResource(R.drawable.mediaplayer_play_n);
-				landPlayPauseButton
-						.setBackgroundResource(R.drawable.mediaplayer_play_n);
-			} else {
-				playPauseButton
-						.setBackgroundResource(R.drawable.mediaplayer_pause_n);
-				landPlayPauseButton
-						.setBackgroundResource(R.drawable.mediaplayer_pause_n);
-			}
-		}
-	};
-
-	private View.OnClickListener backListener = new View.OnClickListener() {
-		public void onClick(View view) {
-			if (nativeReady) {
-				nativerelease();
-			}
-			finish();
-		}
-	};
+	private View.OnClickListener backListener = new StopClickListener(this);
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
