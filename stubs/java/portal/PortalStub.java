@@ -2,20 +2,19 @@ package portal;
 
 import com.calnolor.app.util.EncyOrDecyUtil;
 import com.calnolor.cj.config.AppConfig;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.impl.bootstrap.HttpServer;
+import org.apache.http.impl.bootstrap.ServerBootstrap;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -36,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,17 +75,15 @@ public final class PortalStub {
 		rsaKeys = generator.generateKeyPair();
 		apk = new byte[catalog.getInt("apkSize")];
 		new Random(apk.length).nextBytes(apk);
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", exchange -> {
-			try {
-				handle(exchange);
-			} catch (Exception e) {
-				e.printStackTrace();
-				exchange.sendResponseHeaders(500, -1);
-			} finally {
-				exchange.close();
-			}
-		});
+		server = ServerBootstrap.bootstrap().setLocalAddress(InetAddress.getLoopbackAddress())
+				.registerHandler("*", (request, response, context) -> {
+					try {
+						handle(request, response);
+					} catch (Exception e) {
+						e.printStackTrace();
+						response.setStatusCode(500);
+					}
+				}).create();
 		server.start();
 	}
 
@@ -98,11 +96,11 @@ public final class PortalStub {
 	}
 
 	public String baseUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		return "http://127.0.0.1:" + server.getLocalPort() + "/";
 	}
 
 	public void stop() {
-		server.stop(0);
+		server.shutdown(0, TimeUnit.SECONDS);
 	}
 
 	/** The update package this portal serves. */
@@ -125,6 +123,11 @@ public final class PortalStub {
 		tokens.put(caller, newToken(AppConfig.userAgent));
 	}
 
+	/** Sign-in: the token the caller was last issued, or null. */
+	public String tokenOf(String caller) {
+		return tokens.get(caller);
+	}
+
 	/** Billing: the caller subscribes to a product of the catalog. */
 	public void subscribe(String caller, String productId) throws JSONException {
 		JSONObject fee = findFee(productId);
@@ -136,11 +139,12 @@ public final class PortalStub {
 		return new HashSet<String>(subscriptionsOf(caller).keySet());
 	}
 
-	private void handle(HttpExchange exchange) throws Exception {
-		String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
-		String path = exchange.getRequestURI().toString();
+	private void handle(HttpRequest request, HttpResponse response) throws Exception {
+		String body = request instanceof HttpEntityEnclosingRequest && ((HttpEntityEnclosingRequest) request).getEntity() != null
+				? EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity(), "UTF-8") : "";
+		String path = request.getRequestLine().getUri();
 		if (path.endsWith("/apk/update.apk")) {
-			sendApk(exchange);
+			sendApk(request, response);
 			return;
 		}
 		boolean encrypted = path.endsWith("/" + AppConfig.testPage);
@@ -148,7 +152,7 @@ public final class PortalStub {
 		requests.add(target);
 		Matcher m = IMSI.matcher(body);
 		String caller = m.find() ? m.group(1) : "";
-		String userAgent = String.valueOf(exchange.getRequestHeaders().getFirst("User-Agent"));
+		String userAgent = request.getFirstHeader("User-Agent") == null ? "" : request.getFirstHeader("User-Agent").getValue();
 		String answer = answer(target, query(target), caller, userAgent);
 		byte[] out = answer.getBytes(StandardCharsets.UTF_8);
 		if (encrypted) {
@@ -156,11 +160,8 @@ public final class PortalStub {
 			des.init(Cipher.ENCRYPT_MODE, EncyOrDecyUtil.loadKey());
 			out = Base64.getEncoder().encode(des.doFinal(out));
 		}
-		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-		exchange.sendResponseHeaders(200, out.length);
-		try (OutputStream os = exchange.getResponseBody()) {
-			os.write(out);
-		}
+		response.setEntity(new ByteArrayEntity(out));
+		response.setHeader("Content-Type", "text/plain; charset=utf-8");
 	}
 
 	private String answer(String target, Map<String, String> q, String caller, String userAgent) throws Exception {
@@ -303,8 +304,8 @@ public final class PortalStub {
 		}
 	}
 
-	private void sendApk(HttpExchange exchange) throws IOException {
-		String range = exchange.getRequestHeaders().getFirst("Range");
+	private void sendApk(HttpRequest request, HttpResponse response) {
+		String range = request.getFirstHeader("Range") == null ? null : request.getFirstHeader("Range").getValue();
 		int from = 0;
 		int to = apk.length - 1;
 		if (range != null && range.startsWith("bytes=")) {
@@ -314,12 +315,10 @@ public final class PortalStub {
 				to = Math.min(to, Integer.parseInt(bounds[1]));
 			}
 		}
-		exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-		exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + apk.length);
-		exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
-		try (OutputStream os = exchange.getResponseBody()) {
-			os.write(apk, from, to - from + 1);
-		}
+		response.setStatusCode(range == null ? 200 : 206);
+		response.setHeader("Content-Type", "application/vnd.android.package-archive");
+		response.setHeader("Content-Range", "bytes " + from + "-" + to + "/" + apk.length);
+		response.setEntity(new ByteArrayEntity(apk, from, to - from + 1));
 	}
 
 	/** The path the plug-in sent RSA-encrypted, in hex chunks of the key's length. */
@@ -388,14 +387,5 @@ public final class PortalStub {
 
 	private static String field(String body, String name) {
 		return query("?" + body).get(name);
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) != -1;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

@@ -62,6 +62,15 @@ public class StartTest extends PortalTest {
 	}
 
 	@Test
+	public void timeChangeSendsThePlayRequestAgain() throws Exception {
+		AppConfig.encryptionEnabled = false;
+		start("1001");
+		nextStarted();
+		context().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+		await(() -> portal.requests.size() == 3 && portal.requests.get(2).contains("playUrl.jsp"));
+	}
+
+	@Test
 	public void requestsGoEncryptedAndAnswersComeBackDecrypted() throws Exception {
 		start("1001");
 		Intent player = nextStarted();
