@@ -257,7 +257,10 @@ public final class PortalStub {
 
 	private String order(String productId, String caller) throws JSONException {
 		JSONObject fee = findFee(productId);
-		if (fee == null || !paid) {
+		if (fee == null) {
+			return code("908");
+		}
+		if (!paid) {
 			return new JSONObject().put("success", "false").toString();
 		}
 		boughtBy(caller).add(fee.getString("contentId"));

@@ -84,6 +84,17 @@ public abstract class PortalTest {
 		return await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
+	/** Every Cmv_ErrorCode broadcast to the caller so far. */
+	protected static List<Integer> errorCodes() {
+		List<Integer> codes = new java.util.ArrayList<Integer>();
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (intent.hasExtra("Cmv_ErrorCode")) {
+				codes.add(intent.getIntExtra("Cmv_ErrorCode", -1));
+			}
+		}
+		return codes;
+	}
+
 	/** The first broadcast to the caller that carries the extra. */
 	protected static Intent broadcast(String extra) throws Exception {
 		return await(() -> {

@@ -54,6 +54,9 @@ public final class ResponseParser {
 				return;
 			}
 			String jsonDdataXML = new String(dataXML);
+			if (jsonDdataXML.contains("code")) { // 订购失败: 错误码
+				parseErrorJson(dataXML, retmap);
+			}
 			JSONObject json = null;//json数据   
 	        try {   
 	            json = new JSONObject(jsonDdataXML);
