@@ -43,6 +43,7 @@ public abstract class PortalTest {
 		AppConfig.cachedAccount = "";
 		AppConfig.connectTimeoutMs = 50;
 		AppConfig.threadCount = 1;
+		AppConfig.cachedAuthCode = "";
 		setWifi(true);
 	}
 
