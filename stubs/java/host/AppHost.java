@@ -20,17 +20,24 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.List;
 
+import portal.PortalStub;
+
 /**
  * Stand-in for the calling app: starts the plug-in's MainActivity under Robolectric (its host
  * here) against the portal stand-in, and prints what the plug-in did: the broadcasts to the
  * caller, the screens it opened and what they show. Settings come from -D properties: content,
- * node, permission (1 own player, 2 the caller plays), pollInterval (1 lists my orders) and
- * encryption (true or false).
+ * node, permission (1 own player, 2 the caller plays), pollInterval (1 lists my orders),
+ * encryption (true or false) and catalog (the portal's catalog file).
  */
 public class AppHost extends PortalTest {
 
 	@Test
 	public void run() throws Exception {
+		if (System.getProperty("catalog") != null) {
+			portal.stop();
+			portal = new PortalStub(System.getProperty("catalog"));
+			portal.configure();
+		}
 		AppConfig.permissionCode = Integer.parseInt(System.getProperty("permission", "1"));
 		AppConfig.pollIntervalSec = Integer.parseInt(System.getProperty("pollInterval", "0"));
 		AppConfig.encryptionEnabled = Boolean.parseBoolean(System.getProperty("encryption", "true"));

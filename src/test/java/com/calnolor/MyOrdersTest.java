@@ -39,7 +39,7 @@ public class MyOrdersTest extends PortalTest {
 		portal.subscribe(caller(), "PMONTH");
 		portal.subscribe(caller(), "P1002");
 		AppConfig.pollIntervalSec = 1;
-		StartTest.start("1001");
+		start("1001");
 		Intent intent = nextStarted();
 		assertEquals(MyOrderActivity.class.getName(), intent.getComponent().getClassName());
 		ListView list = shown(intent);

@@ -35,7 +35,7 @@ public class OrderTest extends PortalTest {
 
 	/** The order screen for content 1002, reached as the start reaches it. */
 	private static NewOrderActivity orderScreen() throws Exception {
-		StartTest.start("1002");
+		start("1002");
 		return Robolectric.buildActivity(NewOrderActivity.class, nextStarted()).setup().get();
 	}
 

@@ -9,11 +9,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.calnolor.app.main.MainActivity;
 import com.calnolor.cj.config.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -44,12 +46,21 @@ public abstract class PortalTest {
 		AppConfig.connectTimeoutMs = 50;
 		AppConfig.threadCount = 1;
 		AppConfig.cachedAuthCode = "";
+		AppConfig.networkType = 1;
 		setWifi(true);
 	}
 
 	@After
 	public void stopPortal() {
 		portal.stop();
+	}
+
+	/** The caller starts the plug-in on a content. */
+	protected static void start(String contentId) {
+		Intent intent = new Intent(context(), MainActivity.class);
+		intent.putExtra("Cmv_ContentID", contentId);
+		intent.putExtra("Cmv_NodeID", "500");
+		Robolectric.buildActivity(MainActivity.class, intent).setup();
 	}
 
 	protected static Context context() {

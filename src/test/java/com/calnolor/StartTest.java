@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.calnolor.app.main.MainActivity;
 import com.calnolor.cj.activity.NewOrderActivity;
 import com.calnolor.cj.config.AppConfig;
 import com.calnolor.cj.player.playeractivity;
@@ -19,13 +18,6 @@ import org.robolectric.Robolectric;
 
 /** J1 start and play, J14 request protocol. */
 public class StartTest extends PortalTest {
-
-	static void start(String contentId) {
-		Intent intent = new Intent(context(), MainActivity.class);
-		intent.putExtra("Cmv_ContentID", contentId);
-		intent.putExtra("Cmv_NodeID", "500");
-		Robolectric.buildActivity(MainActivity.class, intent).setup();
-	}
 
 	@Test
 	public void freeContentOpensThePlayerOrGoesToTheCaller() throws Exception {

@@ -24,7 +24,7 @@ public class TokenTest extends PortalTest {
 	@Test
 	public void staleTokenGetsANewOneAfterTheActivationSms() throws Exception {
 		portal.issueToken(caller());
-		StartTest.start("1001");
+		start("1001");
 		String token = await(() -> "".equals(AppConfig.cachedAccount) ? null : AppConfig.cachedAccount);
 		assertEquals(portal.tokenOf(caller()), token);
 		assertNotNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
@@ -35,7 +35,7 @@ public class TokenTest extends PortalTest {
 	public void refusedTokenIsRetriedThreeTimesThenOneFreshRoundStops() throws Exception {
 		portal.issueToken(caller());
 		portal.setRefuseTokens(true);
-		StartTest.start("1001");
+		start("1001");
 		await(() -> tokenRequests() == 8);
 		Thread.sleep(1500);
 		await(() -> true);

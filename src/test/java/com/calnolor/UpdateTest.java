@@ -25,7 +25,7 @@ public class UpdateTest extends PortalTest {
 		Files.write(catalog, text.replace("\"versionCode\": 1", "\"versionCode\": 2").getBytes("UTF-8"));
 		portal = new PortalStub(catalog.toString());
 		portal.configure();
-		StartTest.start("1001");
+		start("1001");
 		Intent install = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());

@@ -80,6 +80,16 @@ public final class WifiConnector {
 		return wifiManager.isWifiEnabled();
 	}
 	
+	/**
+	 * Connects to a configured network. The handler gets 102 with each step, 101 once connected,
+	 * 100 when the attempt fails or times out, and 103 when Wi-Fi is turned off.
+	 */
+	public final void connect(WifiConfiguration config, Handler handler){
+		wifiConfig = config;
+		callbackHandler = handler;
+		connectHandler.sendMessage(connectHandler.obtainMessage(0, config));
+	}
+	
 	
 	
 	/**
