@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.calnolor.app.util.PreferenceStore;
 import com.calnolor.app.util.UIUtils;
 import com.calnolor.cj.activity.NewOrderActivity;
 import com.calnolor.cj.apn.SystemNetworkController;
@@ -21,7 +20,6 @@ import com.calnolor.cj.error.MVException;
 import com.calnolor.cj.logging.Logger;
 
 import java.io.File;
-import java.security.SecureRandom;
 
 /**
  * The start: reads the content to play from the caller's extras, checks the version, then sends
@@ -129,15 +127,7 @@ public class MainActivity extends Activity {
 	 */
 	final void requestToken(HttpTask callerTask) {
 		tokenRequest = callerTask;
-		PreferenceStore.getInstance(this).saveTempId("");
-		AppConfig.randomSeed = new SecureRandom().nextInt(10000);
-		AppConfig.cachedAccount = "";
-		try {
-			UIUtils.sendActivationSms();
-		} catch (MVException e) {
-			e.printStackTrace();
-		}
-		AppConfig.sequenceNo = 0;
+		NewOrderActivity.resetIdentity(this);
 		new Thread(new GetTokenRunnable(this)).start();
 	}
 

@@ -1,6 +1,7 @@
 package com.calnolor.cj.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -338,7 +339,17 @@ public class NewOrderActivity extends Activity {
 		
 		tokenTask = callerTask;
 
-		PreferenceStore.getInstance(this).saveTempId("");
+		resetIdentity(this);
+
+		Thread t = new Thread(new TokenRequestRunnable(this));
+		t.start();
+	}
+
+	/**
+	 * The identity part of a token request, which MainActivity makes too.
+	 */
+	public static void resetIdentity(Context context) {
+		PreferenceStore.getInstance(context).saveTempId("");
 		// nextInt(10000) gives 0 to 9999.
 		AppConfig.randomSeed = new SecureRandom().nextInt(10000);
 		AppConfig.cachedAccount = "";
@@ -351,9 +362,6 @@ public class NewOrderActivity extends Activity {
 		}
 
 		AppConfig.sequenceNo = 0;
-
-		Thread t = new Thread(new TokenRequestRunnable(this));
-		t.start();
 	}
 
 	@Override
