@@ -64,6 +64,7 @@ public final class PortalStub {
 	private final Map<String, Map<String, String>> subscriptions = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
 	private volatile boolean paid = false;
 	private volatile boolean refuseTokens = false;
+	private volatile boolean ranges = true;
 
 	/** Each request's path and query as the portal read it, in order. */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -116,6 +117,11 @@ public final class PortalStub {
 	/** Sign-in: token requests from now on are refused with status 021. */
 	public void setRefuseTokens(boolean refuse) {
 		this.refuseTokens = refuse;
+	}
+
+	/** Downloads: with false, the update is served whole, as by a server that ignores Range. */
+	public void setRanges(boolean ranges) {
+		this.ranges = ranges;
 	}
 
 	/** Sign-in: issues the caller a new token, so the one it holds no longer passes. */
@@ -308,7 +314,7 @@ public final class PortalStub {
 	}
 
 	private void sendApk(HttpRequest request, HttpResponse response) {
-		String range = request.getFirstHeader("Range") == null ? null : request.getFirstHeader("Range").getValue();
+		String range = !ranges || request.getFirstHeader("Range") == null ? null : request.getFirstHeader("Range").getValue();
 		int from = 0;
 		int to = apk.length - 1;
 		if (range != null && range.startsWith("bytes=")) {
@@ -320,7 +326,9 @@ public final class PortalStub {
 		}
 		response.setStatusCode(range == null ? 200 : 206);
 		response.setHeader("Content-Type", "application/vnd.android.package-archive");
-		response.setHeader("Content-Range", "bytes " + from + "-" + to + "/" + apk.length);
+		if (range != null) {
+			response.setHeader("Content-Range", "bytes " + from + "-" + to + "/" + apk.length);
+		}
 		response.setEntity(new ByteArrayEntity(apk, from, to - from + 1));
 	}
 

@@ -1,12 +1,14 @@
 package com.calnolor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.telephony.SmsManager;
+import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
@@ -14,9 +16,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.calnolor.app.main.MVApplication;
+import com.calnolor.app.util.UIUtils;
 import com.calnolor.cj.activity.NewOrderActivity;
 import com.calnolor.cj.activity.OrderActivity;
 import com.calnolor.cj.config.AppConfig;
+import com.calnolor.cj.logging.Logger;
 import com.calnolor.cj.model.OrderItem;
 import com.calnolor.cj.player.playeractivity;
 import com.calnolor.net.R;
@@ -24,6 +28,7 @@ import com.calnolor.net.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -65,6 +70,7 @@ public class OrderTest extends PortalTest {
 
 	@Test
 	public void choosingAFeeAndConfirmingUnpaidReportsProgress() throws Exception {
+		Logger.logLevel = Log.VERBOSE;
 		NewOrderActivity screen = orderScreen();
 		RadioGroup fees = screen.findViewById(R.id.order_radio_group);
 		TextView info = screen.findViewById(R.id.orderinfo);
@@ -80,6 +86,11 @@ public class OrderTest extends PortalTest {
 		confirm(screen);
 		await(() -> errorCodes().contains(AppConfig.codeProgress));
 		assertTrue(portal.requests.get(2).contains("order.msp?nodeId=500&contentId=1002&productId=PMONTH&tt=2&ys=month"));
+		// The debug log masks the caller's identity and token hash.
+		String tkInfo = UIUtils.encryptMD5(AppConfig.cachedAccount + AppConfig.userAgent + "1");
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("[MobileVideo]")) {
+			assertFalse(item.msg, item.msg.contains(caller()) || item.msg.contains(tkInfo));
+		}
 	}
 
 	@Test

@@ -158,6 +158,17 @@ public class PlayerTest extends PortalTest {
 	}
 
 	@Test
+	public void liveWindowOverMidnightShowsProgressInsideIt() throws Exception {
+		String start = minutesFromNow(-23 * 60);
+		String end = minutesFromNow(30);
+		playeractivity screen = live(start, end);
+		assertEquals(start.substring(11, 16), text(screen, R.id.playerView_currentTime));
+		assertEquals(end.substring(11, 16), text(screen, R.id.playerView_totalTime));
+		SeekBar bar = screen.findViewById(R.id.playerView_seekBar);
+		await(() -> bar.getProgress() >= 95 && bar.getProgress() < 100);
+	}
+
+	@Test
 	public void endOfTheWindowMovesToTheProgramOnNow() throws Exception {
 		playeractivity screen = live(minutesFromNow(-2), minutesFromNow(-1));
 		assertTrue(MVApplication.getInstance().getExtraMap().containsKey("liveProgramList"));

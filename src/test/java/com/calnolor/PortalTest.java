@@ -7,10 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Log;
 import android.os.Looper;
 
 import com.calnolor.app.main.MainActivity;
 import com.calnolor.cj.config.AppConfig;
+import com.calnolor.cj.logging.Logger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +49,7 @@ public abstract class PortalTest {
 		AppConfig.threadCount = 1;
 		AppConfig.cachedAuthCode = "";
 		AppConfig.networkType = 1;
+		Logger.logLevel = Log.ERROR;
 		setWifi(true);
 	}
 

@@ -28,8 +28,8 @@ final class MyOrderHandler extends Handler {
 			this.activity.log.debug(">cj productId= "
 					+ ((OrderItem) this.activity.orders.get(this.activity.position)).productId);
 			if ((this.activity.orders.get(this.activity.position) == null)
-					|| ("".equals(this.activity.orders
-							.get(this.activity.position)))) {
+					|| ("".equals(((OrderItem) this.activity.orders
+							.get(this.activity.position)).productId))) {
 				return;
 			}
 			this.activity

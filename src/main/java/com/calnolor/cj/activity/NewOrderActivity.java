@@ -320,7 +320,8 @@ public class NewOrderActivity extends Activity {
 					+ "&counter=1&tkInfo=" + tkInfo;
 		}
 
-		log.warn("-------------loginUrl =" + contentUrl);
+		// The caller's identity and token hash are masked in the log.
+		log.warn("-------------loginUrl =" + contentUrl.replaceAll("&imsi=.*", "&imsi=***"));
 
 		// Type 25 marks an order request, and replies go to orderHandler.
 		orderTask = new HttpTask(25, contentUrl);

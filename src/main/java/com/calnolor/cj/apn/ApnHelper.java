@@ -85,6 +85,9 @@ public final class ApnHelper {
 				// Fallback: match by name alone. The first row found has its mcc, mnc and numeric
 				// rewritten to the SIM's values, so that row is reused instead of a new one being
 				// created.
+				if (apnCursor != null) {
+					apnCursor.close();
+				}
 				apnCursor = contentResolver.query(apnUri,
 						new String[]{"_id","mcc","mnc"},
 						"apn=?",new String[]{apnName}, null);
@@ -167,6 +170,9 @@ public final class ApnHelper {
 				if (!apnCursor.moveToNext())
 					break;
 				currentApn = apnCursor.getString(apnCursor.getColumnIndex("apn"));
+			}
+			if (apnCursor != null) {
+				apnCursor.close();
 			}
 		} else {
 			ConnectivityManager manage = (ConnectivityManager) context

@@ -505,7 +505,7 @@ public final class SystemNetworkController implements ConnectionProvider {
 					NetworkInfo[] allNetInfo = connectivityManager
 							.getAllNetworkInfo();
 					for (NetworkInfo info : allNetInfo) {
-						if (TextUtils.equals(wapNetworkName, null)) {
+						if (TextUtils.equals(wapNetworkName, info.getTypeName())) {
 							if (((NetworkInfo) info).isConnected()) {
 								isWapNetwork = true;
 								break;

@@ -40,6 +40,8 @@ final class ControllerHandler extends Handler {
 
 			switch (msg.what) {
 
+			// A check scheduled after repeated HTTP errors runs as a fresh connection check.
+			case MSG_CONTROLLER_DC_CHECK:
 			case MSG_CONTROLLER_DC_OPEN: {
 				TaskController.log
 						.warn("******MSG_CONTROLLER_DC_OPEN msg.obj-----" + msg.obj);
@@ -126,16 +128,20 @@ final class ControllerHandler extends Handler {
 				TaskController.dcChecking = false;
 				TaskController.retryCount = 0;
 
-				if (controller.pendingTasks.size() > 0) {
-					Iterator tasks = controller.pendingTasks.iterator();
-					HttpTaskBase task = null;
+				// Held like addRetryTask holds it, so a task added meanwhile is neither lost nor
+				// met mid-loop.
+				synchronized (controller.pendingTasks) {
+					if (controller.pendingTasks.size() > 0) {
+						Iterator tasks = controller.pendingTasks.iterator();
+						HttpTaskBase task = null;
 
-					while (tasks.hasNext()) {
-						task = (HttpTaskBase) tasks.next();
-						task
-								.notifyStatus(5);
+						while (tasks.hasNext()) {
+							task = (HttpTaskBase) tasks.next();
+							task
+									.notifyStatus(5);
+						}
+						controller.pendingTasks.clear();
 					}
-					controller.pendingTasks.clear();
 				}
 			}
 				break;
@@ -144,16 +150,18 @@ final class ControllerHandler extends Handler {
 				TaskController.dcChecking = false;
 				TaskController.retryCount = 0;
 
-				if (controller.pendingTasks.size() > 0) {
-					Iterator tasks = controller.pendingTasks.iterator();
-					HttpTaskBase task = null;
+				synchronized (controller.pendingTasks) {
+					if (controller.pendingTasks.size() > 0) {
+						Iterator tasks = controller.pendingTasks.iterator();
+						HttpTaskBase task = null;
 
-					while (tasks.hasNext()) {
-						task = (HttpTaskBase) tasks.next();
-						task
-								.notifyStatus(7);
+						while (tasks.hasNext()) {
+							task = (HttpTaskBase) tasks.next();
+							task
+									.notifyStatus(7);
+						}
+						controller.pendingTasks.clear();
 					}
-					controller.pendingTasks.clear();
 				}
 			}
 				break;
@@ -162,16 +170,18 @@ final class ControllerHandler extends Handler {
 				TaskController.dcChecking = false;
 				TaskController.retryCount = 0;
 
-				if (controller.pendingTasks.size() > 0) {
-					Iterator tasks = controller.pendingTasks.iterator();
-					HttpTaskBase task = null;
+				synchronized (controller.pendingTasks) {
+					if (controller.pendingTasks.size() > 0) {
+						Iterator tasks = controller.pendingTasks.iterator();
+						HttpTaskBase task = null;
 
-					while (tasks.hasNext()) {
-						task = (HttpTaskBase) tasks.next();
-						task
-								.notifyStatus(8);
+						while (tasks.hasNext()) {
+							task = (HttpTaskBase) tasks.next();
+							task
+									.notifyStatus(8);
+						}
+						controller.pendingTasks.clear();
 					}
-					controller.pendingTasks.clear();
 				}
 			}
 				break;

@@ -15,6 +15,7 @@ import java.io.InputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpResponseException;
 
@@ -57,7 +58,7 @@ public final class DownloadTask extends HttpTaskBase implements Runnable {
 		this.handler = handler;
 	}
 
-	// message 1 carries the result to the handler
+	// message 1 carries the result to the handler: the file, or null when the download failed
 	@Override
 	protected final void notifyResult(Object obj) {
 		if (handler != null) {
@@ -68,6 +69,7 @@ public final class DownloadTask extends HttpTaskBase implements Runnable {
 	@Override
 	protected final void notifyError(String msg, Exception e) {
 		log.debug(">>>>cj exceptionHandle e = " + msg);
+		notifyResult(null);
 	}
 	
 	@Override
@@ -89,6 +91,7 @@ public final class DownloadTask extends HttpTaskBase implements Runnable {
 				response = HttpClientHelper.getInstance().postWithRange(complete, url);
 				if (response == null) {
 					notifyError("HttpResponseException", new IOException());
+					break;
 				}
 
 				Header[] headers = response.getAllHeaders();
@@ -130,15 +133,19 @@ public final class DownloadTask extends HttpTaskBase implements Runnable {
 							postMessage(progressText);
 						}
 					}
-					if (complete >= totalSize) {
+					// An answer other than a part (the server ignored Range) holds the whole file.
+					if (complete >= totalSize || response.getStatusLine().getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
 						String msg = MVApplication.getInstance().getResources().getString(R.string.update_finished);
 						postMessage(msg);
 						notifyResult(filePath);
 						break;
 					}
-					// stream ended before the total size: request again from the current position
+					// stream ended before the total size: close this part and request again from the current position
+					fos.close();
+					is.close();
 				} else {
 					notifyResult(null);
+					break;
 				}
 			}
 		} catch (HttpResponseException e) {

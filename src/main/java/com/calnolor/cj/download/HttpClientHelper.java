@@ -144,7 +144,7 @@ public final class HttpClientHelper {
 
             if (client != null) {
                 client.getConnectionManager()
-                        .closeExpiredConnections();
+                        .shutdown();
             }
 
             if (responseData == null
@@ -236,7 +236,7 @@ public final class HttpClientHelper {
         logger.debug(">>>>>>cj cmwap do post getClient 333");
         int code = response.getStatusLine()
                 .getStatusCode();
-        logger.debug("url : " + requestUrl);
+        logger.debug("url : " + requestUrl.replaceAll("&imsi=.*", "&imsi=***"));
         logger.debug("http response code : " + code);
 
         switch (code) {
@@ -260,7 +260,7 @@ public final class HttpClientHelper {
 
         if (client != null) {
             client.getConnectionManager()
-                    .closeExpiredConnections();
+                    .shutdown();
         }
         if (responseBody == null
                 || responseBody.length == 0) {

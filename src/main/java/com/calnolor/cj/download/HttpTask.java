@@ -75,7 +75,7 @@ public final class HttpTask extends HttpTaskBase implements Runnable {
 
         resultMap = new HashMap();
 
-        logger.warn(">>>>> httpUri >>>>" + httpUri);
+        logger.warn(">>>>> httpUri >>>>" + httpUri.replaceAll("&imsi=.*", "&imsi=***"));
     }
 
     /**
@@ -133,7 +133,7 @@ public final class HttpTask extends HttpTaskBase implements Runnable {
         logger.warn("...---...--->>>>EXCEPTION catch : " + errorType + "...--->"
                 + e.getLocalizedMessage());
 
-        logger.warn("...---...--->>>>EXCEPTION url : " + requestUrl);
+        logger.warn("...---...--->>>>EXCEPTION url : " + requestUrl.replaceAll("&imsi=.*", "&imsi=***"));
         if (errorType.equals("IOException")) {
             synchronized (waitLock) {
                 try {

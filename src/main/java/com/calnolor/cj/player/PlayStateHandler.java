@@ -74,9 +74,10 @@ final class PlayStateHandler extends Handler{
 					activity.segmentElapsed=activity.duration-activity.segmentStart;
 					progress=(int)(((double)(activity.segmentElapsed+activity.timeOffset)/(activity.totalDuration)*100.0D));
 						long time=activity.segmentElapsed+activity.timeOffset+activity.parseTime(activity.startTime);
-						// Once the position passes endTime, the program whose start and end range
+						// Once the position passes the end of the window (its start plus its length,
+						// which may run past midnight), the program whose start and end range
 						// contains it becomes current.
-						if(time>=activity.parseTime(activity.endTime)){//获取列表
+						if(time>=activity.parseTime(activity.startTime)+activity.totalDuration){//获取列表
 							activity.extras=MVApplication.getInstance().getExtraMap();
 							activity.items=(List)activity.extras.get("liveProgramList");
 							if(activity.items!=null){

@@ -92,8 +92,9 @@ public class playeractivity extends Activity implements SurfaceHolder.Callback {
 	int bufferCount;
 	public final int getDurationMillis() {
 		// Only the time of day is read, from fixed offsets of a "yyyy-MM-dd HH:mm:ss" string; the
-		// date part is ignored. Both strings need at least 19 characters, or this throws. For
-		// 10:15:30 to 11:00:00 it gives 3600 - 900 - 30 = 2670 s, so 2670000 ms.
+		// date part is ignored, and an end before the start is on the next day. Both strings need
+		// at least 19 characters, or this throws. For 10:15:30 to 11:00:00 it gives
+		// 3600 - 900 - 30 = 2670 s, so 2670000 ms; 23:30:00 to 00:30:00 gives 3600 s.
 		int startHour = Integer.parseInt(startTime
 				.subSequence(11, 13).toString());
 		int endHour = Integer.parseInt(endTime.subSequence(11,
@@ -108,6 +109,9 @@ public class playeractivity extends Activity implements SurfaceHolder.Callback {
 				19).toString());
 		int timeLength = (endHour - startHour) * 60 * 60
 				+ (endMin - startMin) * 60 + (endSec - startSec);
+		if (timeLength < 0) {
+			timeLength += 24 * 60 * 60;
+		}
 		return timeLength * 1000;
 	}
 
