@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
@@ -332,17 +333,17 @@ public final class PortalStub {
 		response.setEntity(new ByteArrayEntity(apk, from, to - from + 1));
 	}
 
-	/** The path the plug-in sent RSA-encrypted, in hex chunks of the key's length. */
+	/** The path the plug-in sent RSA-encrypted, in hex chunks of the key's length, each a part of its UTF-8 bytes. */
 	private String decryptPath(String hex) throws Exception {
 		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		rsa.init(Cipher.DECRYPT_MODE, rsaKeys.getPrivate());
 		int chunk = ((RSAPublicKey) rsaKeys.getPublic()).getModulus().bitLength() / 8 * 2;
-		StringBuilder path = new StringBuilder();
+		ByteArrayOutputStream path = new ByteArrayOutputStream();
 		for (int i = 0; i < hex.length(); i += chunk) {
 			byte[] block = new BigInteger("01" + hex.substring(i, i + chunk), 16).toByteArray();
-			path.append(new String(rsa.doFinal(block, 1, block.length - 1), StandardCharsets.UTF_8));
+			path.write(rsa.doFinal(block, 1, block.length - 1));
 		}
-		return path.toString();
+		return new String(path.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	/** A token whose encoding with the caller's User-Agent stays plain XML text. */

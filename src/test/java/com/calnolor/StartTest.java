@@ -69,5 +69,10 @@ public class StartTest extends PortalTest {
 		assertEquals(portal.baseUrl() + "media/1001.3gp", player.getStringExtra("PLAYERURL"));
 		assertTrue(portal.requests.get(0).startsWith("ophoneV2/login.ophone?version=01"));
 		assertTrue(portal.requests.get(1).startsWith("data/sdk/playUrl.jsp?nodeId=500&contentId=1001"));
+
+		// A path with characters of several bytes each.
+		start("\u5f71\u7247");
+		await(() -> portal.requests.size() == 4);
+		assertTrue(portal.requests.get(3).startsWith("data/sdk/playUrl.jsp?nodeId=500&contentId=\u5f71\u7247"));
 	}
 }

@@ -45,6 +45,8 @@ import java.util.concurrent.TimeUnit;
 			protected void onDestroy(){			
 				 super.onDestroy(); 
 				  progressTask.cancel();
+				  timer.cancel();
+				  scheduler.shutdown();
 			    try{
 			        if(mediaPlayer!=null){
 			            mediaPlayer.stop();

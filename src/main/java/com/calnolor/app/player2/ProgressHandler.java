@@ -25,7 +25,7 @@ final class ProgressHandler extends Handler {
 			 }									 
 			 this.activity.seekBar.setProgress(this.activity.currentPosition);
 			 Log.d("log",">>>>>>currentPosition>>>>>>"+this.activity.currentPosition);		            	
-			this.activity.playbackHandler.sendEmptyMessage(1);
+			this.activity.playbackHandler.sendEmptyMessageDelayed(1, 1000);
             break;
         }
 	}

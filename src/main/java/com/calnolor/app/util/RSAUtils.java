@@ -6,6 +6,7 @@ import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAPublicKeySpec;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -58,26 +59,27 @@ public class RSAUtils {
 	    int mosOff = 0;
 	   
 	    int copySize;
-	    int mosLen = msg.length();
+	    byte[] msgBytes = msg.getBytes();
+	    int mosLen = msgBytes.length;
 	    //计算分段数
 	    if((mosLen%mosSize)!=0){
 	    	mosOff = 1;
 	    }
-	   String[] arrayStr = new String[mosLen / mosSize + mosOff];
+	   byte[][] arrayStr = new byte[mosLen / mosSize + mosOff][];
 	    //对数据分段加密
 	    for(int i=0;i< mosLen / mosSize + mosOff;i++){
 	      if(i==mosLen / mosSize + mosOff-1 && mosOff == 1){
 	    	  copySize = mosLen%mosSize;
-	    	  arrayStr[i] =msg.substring(i*mosSize,i*mosSize+copySize);
+	    	  arrayStr[i] =Arrays.copyOfRange(msgBytes,i*mosSize,i*mosSize+copySize);
 	      }else{
 	    	  copySize = mosSize;
-	    	  arrayStr[i] =msg.substring(i*mosSize,i*mosSize+copySize);
+	    	  arrayStr[i] =Arrays.copyOfRange(msgBytes,i*mosSize,i*mosSize+copySize);
 	      }
 	      
 	    }
 	   
-	     for(String readStr:arrayStr){
-	     	outStr = outStr + bytesToHex(cipher.doFinal(readStr.getBytes()));
+	     for(byte[] readStr:arrayStr){
+	     	outStr = outStr + bytesToHex(cipher.doFinal(readStr));
 	     }
 	     
 	     return outStr;

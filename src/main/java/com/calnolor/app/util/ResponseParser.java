@@ -425,6 +425,7 @@ public final class ResponseParser {
             }
             retmap.put("liveProgramList", list);
         } catch (JSONException e) {
+            e.printStackTrace();
         }
 	}
 	

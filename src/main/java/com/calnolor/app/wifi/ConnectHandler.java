@@ -21,6 +21,8 @@ final class ConnectHandler extends Handler {
 		case 0:
 			// Reset before enabling, so only events from this attempt can mark it handled.
 			connector.connectionHandled = false;
+			// An earlier attempt's timeout must not fail this one.
+			connector.connectHandler.removeMessages(2);
 			new EnableNetworkTask(connector).execute(new WifiConfiguration[] { (WifiConfiguration) msg.obj });
 			connector.connectHandler.sendEmptyMessageDelayed(1, 50);
 			break;

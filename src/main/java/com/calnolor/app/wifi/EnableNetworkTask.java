@@ -50,6 +50,8 @@ final class EnableNetworkTask extends AsyncTask {
 
 		} else {
 			WifiConnector.logger.info("enableNetwork failed");
+			// Reported here, so the timeout does not report it again.
+			connector.connectionHandled = true;
 			connector.sendState(100);
 			// Uses connector.wifiConfig, not the configuration passed to this task.
 			connector.wifiManager.disableNetwork(connector.wifiConfig.networkId);

@@ -62,8 +62,8 @@ public final class WifiConnector {
 	// Broadcast
 	BroadcastReceiver wifiReceiver = new WifiStateReceiver(this);
 	/**
-	 * Set by the receiver on every handled event. ConnectHandler's timeout fails the attempt only
-	 * while this is still false.
+	 * Set by the receiver on every handled event, and when enableNetwork fails. ConnectHandler's
+	 * timeout fails the attempt only while this is still false.
 	 */
 	boolean connectionHandled = false;// 连接标识
 	

@@ -111,8 +111,11 @@ final class WifiStateReceiver extends BroadcastReceiver {
 			if (networkInfo.getState() == NetworkInfo.State.DISCONNECTED
 					&& networkInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED) {
 				// WifiConfiguration.SSID holds the SSID in quotes, so quotes are added to the
-				// reported SSID before comparing.
+				// reported SSID before comparing, where the platform has not added them.
 				String uiSSID = "\"" + netWorkInfo.getSSID() + "\"";
+				if (uiSSID.startsWith("\"\"")) {
+					uiSSID = netWorkInfo.getSSID();
+				}
 				// 判定是连接抖动还是wifi事件结果
 				if (uiSSID.equals(connector.wifiConfig.SSID)
 						&& netWorkInfo.getSupplicantState() != SupplicantState.SCANNING

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import com.calnolor.net.R;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -129,9 +131,21 @@ public class NetworkTest extends PortalTest {
 	}
 
 	@Test
-	public void supplicantErrorFailsAndDisablesTheNetwork() throws Exception {
+	public void supplicantErrorOrDisconnectFailsAndDisablesTheNetwork() throws Exception {
 		WifiConfiguration config = connecting();
 		deliver(supplicant(SupplicantState.DISCONNECTED).putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
+		assertEquals("100", got.get(1));
+		assertFalse(shadowOf(connector.wifiManager).isNetworkEnabled(config.networkId));
+
+		// The platform reports the SSID of the network being tried in quotes, as the configuration holds it.
+		got.clear();
+		config = connecting();
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("home");
+		shadowOf(info).setSupplicantState(SupplicantState.DISCONNECTED);
+		shadowOf(connector.wifiManager).setConnectionInfo(info);
+		deliver(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED)));
 		assertEquals("100", got.get(1));
 		assertFalse(shadowOf(connector.wifiManager).isNetworkEnabled(config.networkId));
 	}
@@ -145,9 +159,14 @@ public class NetworkTest extends PortalTest {
 	}
 
 	@Test
-	public void noEventFor90SecondsTimesOut() throws Exception {
+	public void noEventFor90SecondsTimesOutTheLatestAttempt() throws Exception {
 		connecting();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
-		assertEquals("100", got.get(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		connector.connect(connector.wifiConfig, recorder);
+		await(() -> got.size() == 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		assertFalse(got.contains("100"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(51));
+		assertEquals("100", got.get(2));
 	}
 }
