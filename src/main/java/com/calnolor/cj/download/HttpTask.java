@@ -1,13 +1,13 @@
 package com.calnolor.cj.download;
 
 import android.os.Handler;
+import android.util.Base64;
 
 import com.calnolor.cj.config.AppConfig;
 import com.calnolor.cj.error.MVException;
 import com.calnolor.cj.logging.Logger;
 import com.calnolor.cj.apn.SystemNetworkController;
 import com.calnolor.cj.controller.TaskController;
-import com.calnolor.app.util.ByteCodec;
 import com.calnolor.app.util.EncyOrDecyUtil;
 import com.calnolor.app.util.ResponseParser;
 import com.calnolor.app.util.UIUtils;
@@ -207,7 +207,7 @@ public final class HttpTask extends HttpTaskBase implements Runnable {
                 // 解密响应数据
                 if (AppConfig.encryptionEnabled) {
                     try {
-                        byte[] data = ByteCodec.decode(new String(responseData));
+                        byte[] data = Base64.decode(new String(responseData), Base64.DEFAULT);
                         byte[] decryptedData = EncyOrDecyUtil.decrypt(EncyOrDecyUtil.loadKey(), data);
                         responseData = decryptedData;
 
