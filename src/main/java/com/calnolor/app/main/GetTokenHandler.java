@@ -66,8 +66,8 @@ final class GetTokenHandler extends Handler {
 							      activity.logger.debug((new StringBuilder(">>>>>>>>>>>>>>>>>token = ")).append(token).toString());
 							      activity.writeMessage(token);
 							      if((AppConfig.networkType == 1) || (AppConfig.networkType == 2)){
-							    	  if(activity.tokenRequest != null) {
-							    		  activity.requestQueue.startTask(activity.tokenRequest);
+							    	  if(activity.taskAwaitingToken != null) {
+							    		  activity.requestQueue.startTask(activity.taskAwaitingToken);
 							    		  MainActivity.startPlayRequest(activity);
 							    	  }
 							    	  else activity.dispatchLogin();	
@@ -78,17 +78,17 @@ final class GetTokenHandler extends Handler {
 					          }
 					      }
 					      else{
-				  		    if(activity.loginType  < 3){
-				  		    	activity.loginType++;
+				  		    if(activity.tokenRetryCount  < 3){
+				  		    	activity.tokenRetryCount++;
 					  		    try {
 								  		Thread.sleep(1000);
 							     } 
 							     catch (InterruptedException e) {
 							    	 e.printStackTrace();
 							     }
-						         activity.playRequest.setHandler(activity.tokenResultHandler);
+						         activity.tokenQueryTask.setHandler(activity.tokenResultHandler);
 								
-							     activity.requestQueue.startTask(activity.playRequest);
+							     activity.requestQueue.startTask(activity.tokenQueryTask);
 				  		    }
 				  		    else if(("021".equals(status)) && (AppConfig.threadCount == 2)){
 				  		    	AppConfig.threadCount = 1;

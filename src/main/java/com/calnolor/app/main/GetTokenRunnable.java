@@ -21,12 +21,12 @@ final class GetTokenRunnable implements Runnable {
 	    	
 	    	String urlStr = ServerUrls.queryTokenUrl;
 			
-	    	activity.playRequest = new HttpTask(17, urlStr);
-	    	activity.playRequest.isEnabled = false;
+	    	activity.tokenQueryTask = new HttpTask(17, urlStr);
+	    	activity.tokenQueryTask.isEnabled = false;
 	    	
-			activity.playRequest.setHandler(activity.tokenResultHandler);
+			activity.tokenQueryTask.setHandler(activity.tokenResultHandler);
 			
-	        activity.requestQueue.startTask(activity.playRequest);
+	        activity.requestQueue.startTask(activity.tokenQueryTask);
 			
 			activity.logger.debug(">>>>>>>>>>>>cj send get Token--------------");
 	    }

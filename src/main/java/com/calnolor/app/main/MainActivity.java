@@ -43,16 +43,16 @@ public class MainActivity extends Activity {
 	Object pendingData = null;
 
 	// Token requests answered with a non-zero status in the current round.
-	int loginType = 0;
+	int tokenRetryCount = 0;
 
 	// The version check.
 	HttpTask loginRequest = null;
 
 	// The request that needed a token, sent again once the token is cached.
-	HttpTask tokenRequest = null;
+	HttpTask taskAwaitingToken = null;
 
 	// The token request.
-	HttpTask playRequest = null;
+	HttpTask tokenQueryTask = null;
 
 	Handler tokenResultHandler = new GetTokenHandler(this);
 
@@ -126,13 +126,13 @@ public class MainActivity extends Activity {
 	 * the UI thread.
 	 */
 	final void requestToken(HttpTask callerTask) {
-		tokenRequest = callerTask;
+		taskAwaitingToken = callerTask;
 		NewOrderActivity.resetIdentity(this);
 		new Thread(new GetTokenRunnable(this)).start();
 	}
 
 	final void resetTokenState() {
-		loginType = 0;
+		tokenRetryCount = 0;
 	}
 
 	final void writeMessage(String message) {

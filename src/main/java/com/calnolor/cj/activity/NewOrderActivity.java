@@ -76,9 +76,9 @@ public class NewOrderActivity extends Activity {
 
 	Handler orderHandler = new OrderRequestHandler(this);
 
-	HttpTask playTask = null;
+	HttpTask tokenQueryTask = null;
 
-	HttpTask tokenTask = null;
+	HttpTask taskAwaitingToken = null;
 
 	int orderMode = 1;
 
@@ -96,7 +96,7 @@ public class NewOrderActivity extends Activity {
 	/**
 	 * Starts a round of token requests with no retries counted.
 	 */
-	final void initTaskWithToken() {
+	final void resetTokenState() {
 		tokenRetryCount = 0;
 	}
 
@@ -338,7 +338,7 @@ public class NewOrderActivity extends Activity {
 	protected final void requestToken(HttpTask callerTask) {
 		log.debug("------------need to get Token--------------");
 		
-		tokenTask = callerTask;
+		taskAwaitingToken = callerTask;
 
 		resetIdentity(this);
 

@@ -49,9 +49,9 @@ final class TokenHandler extends Handler {
 
 							// the pending task is only resent on network types 1 and 2
 							if (((AppConfig.networkType == 1) || (AppConfig.networkType == 2))
-									&& (this.activity.tokenTask != null)) {
+									&& (this.activity.taskAwaitingToken != null)) {
 								this.activity.taskController
-										.execute(this.activity.tokenTask);
+										.execute(this.activity.taskAwaitingToken);
 
 								this.activity.onTokenReady();
 
@@ -71,11 +71,11 @@ final class TokenHandler extends Handler {
 							} catch (InterruptedException ie) {
 								ie.printStackTrace();
 							}
-							this.activity.playTask
+							this.activity.tokenQueryTask
 									.setHandler(this.activity.tokenHandler);
 
 							this.activity.taskController
-									.execute(this.activity.playTask);
+									.execute(this.activity.tokenQueryTask);
 
 							return;
 

@@ -24,12 +24,12 @@ final class TokenRequestRunnable
       {
         if (!activity.skipDelay)
           Thread.sleep(AppConfig.connectTimeoutMs);
-        this.activity.initTaskWithToken();
+        this.activity.resetTokenState();
         String url = ServerUrls.queryTokenUrl;
-        this.activity.playTask = new HttpTask(17, url);
-        this.activity.playTask.isEnabled = false;
-        this.activity.playTask.setHandler(this.activity.tokenHandler);
-        this.activity.taskController.execute(this.activity.playTask);
+        this.activity.tokenQueryTask = new HttpTask(17, url);
+        this.activity.tokenQueryTask.isEnabled = false;
+        this.activity.tokenQueryTask.setHandler(this.activity.tokenHandler);
+        this.activity.taskController.execute(this.activity.tokenQueryTask);
         this.activity.log.debug(">>>>>>>>>>>>cj send get Token--------------");
         return;
       }
