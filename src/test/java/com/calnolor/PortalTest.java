@@ -46,8 +46,8 @@ public abstract class PortalTest {
 		AppConfig.pendingCount = 0;
 		AppConfig.cachedAccount = "";
 		AppConfig.connectTimeoutMs = 50;
-		AppConfig.threadCount = 1;
-		AppConfig.cachedAuthCode = "";
+		AppConfig.tokenRound = 1;
+		AppConfig.serverTime = "";
 		AppConfig.networkType = 1;
 		Logger.logLevel = Log.ERROR;
 		setWifi(true);

@@ -50,7 +50,7 @@ final class GetTokenHandler extends Handler {
 						
 					    if("0".equals(status)) {
 					    	  
-					          AppConfig.threadCount = 1;
+					          AppConfig.tokenRound = 1;
 					          
 					          //将IMSISource和随机数种子保存到本地
 					          PreferenceStore.getInstance(activity).saveImsi(AppConfig.imsiSource);
@@ -90,14 +90,14 @@ final class GetTokenHandler extends Handler {
 								
 							     activity.requestQueue.startTask(activity.tokenQueryTask);
 				  		    }
-				  		    else if(("021".equals(status)) && (AppConfig.threadCount == 2)){
-				  		    	AppConfig.threadCount = 1;
+				  		    else if(("021".equals(status)) && (AppConfig.tokenRound == 2)){
+				  		    	AppConfig.tokenRound = 1;
 							 
 						     	int networkType = AppConfig.networkType;
 				  		    } else{
 				  		    	activity.logger.debug(">>>>>>>>>>>>get token agin");
 				  		    	
-				  		    	AppConfig.threadCount = 2;
+				  		    	AppConfig.tokenRound = 2;
 				  		    	 
 				  		    	activity.requestToken(null);
 				  		   }

@@ -78,20 +78,20 @@ public final class CommonUtil {
 
     public static long getServerTimeOffset() {
         long time = 0;
-        if ("" != AppConfig.cachedAuthCode) {
+        if ("" != AppConfig.serverTime) {
             time = CommonUtil
-                    .parseDateMillis(serverDateText = AppConfig.cachedAuthCode
+                    .parseDateMillis(serverDateText = AppConfig.serverTime
                             .subSequence(0, 4)
                             + ""
-                            + AppConfig.cachedAuthCode.subSequence(4, 6)
+                            + AppConfig.serverTime.subSequence(4, 6)
                             + ""
-                            + AppConfig.cachedAuthCode.subSequence(6, 8)
+                            + AppConfig.serverTime.subSequence(6, 8)
                             + " "
-                            + AppConfig.cachedAuthCode.subSequence(8, 10)
+                            + AppConfig.serverTime.subSequence(8, 10)
                             + ""
-                            + AppConfig.cachedAuthCode.subSequence(10, 12)
+                            + AppConfig.serverTime.subSequence(10, 12)
                             + ""
-                            + AppConfig.cachedAuthCode.subSequence(12, 14))
+                            + AppConfig.serverTime.subSequence(12, 14))
                     - CommonUtil.now();
         }
         return time;

@@ -388,7 +388,7 @@ public final class ResponseParser {
                 	logger.debug(">>>>sysdate1 = " + objArray.getString(""));
                     if (objArray.getString("") != null && !"".equals(objArray.getString(""))) {
                     	logger.debug(">>>>sysdate2 = " + objArray.getString(""));
-                    	AppConfig.cachedAuthCode =objArray.getString("");
+                    	AppConfig.serverTime =objArray.getString("");
 					}
                 }
             }

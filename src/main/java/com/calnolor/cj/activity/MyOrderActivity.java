@@ -88,7 +88,7 @@ public class MyOrderActivity extends Activity {
 					+ AppConfig.securityCode + "&permissionCode="
 					+ AppConfig.permissionCode + "&objType=content&sdkVersion="
 					+ UIUtils.getVersionString() + "&playerType="
-					+ AppConfig.httpRetryCount + "&netSpeed=2&isSupContSet=1";
+					+ AppConfig.playerType + "&netSpeed=2&isSupContSet=1";
 		} else {
 			loginUrl = AppConfig.sdkBaseUrl + "msp/orderCancel.msp?productId=" + productId
 					+ "&packageName=" + AppConfig.packageName + "&packageSign="
@@ -96,7 +96,7 @@ public class MyOrderActivity extends Activity {
 					+ AppConfig.securityCode + "&permissionCode="
 					+ AppConfig.permissionCode + "&objType=content&sdkVersion="
 					+ UIUtils.getVersionString() + "&playerType="
-					+ AppConfig.httpRetryCount
+					+ AppConfig.playerType
 					+ "&netSpeed=2&isSupContSet=1&imsi=" + encryptedImsi
 					+ "&random=" + AppConfig.randomSeed
 					+ "&counter=1&tkInfo=" + tkInfo;

@@ -227,7 +227,7 @@ public class NewOrderActivity extends Activity {
 						+ "&packageSign=" + AppConfig.packageSign
 						+ "&securityCode=" + AppConfig.securityCode
 						+ "&permissionCode=" + AppConfig.permissionCode
-						+ "&playerType=" + AppConfig.httpRetryCount;
+						+ "&playerType=" + AppConfig.playerType;
 			} else {
 				playUrl = AppConfig.sdkBackupUrl
 						+ "data/sdk/playUrl.jsp?nodeId=" + nodeId
@@ -238,7 +238,7 @@ public class NewOrderActivity extends Activity {
 						+ AppConfig.permissionCode
 						+ "&objType=content&sdkVersion="
 						+ UIUtils.getVersionString()
-						+ "&playerType=" + AppConfig.httpRetryCount
+						+ "&playerType=" + AppConfig.playerType
 						+ "&netSpeed=2&isSupContSet=1";
 			}
 		} else {
@@ -251,7 +251,7 @@ public class NewOrderActivity extends Activity {
 						+ "&imsi=" + encryptedImsi + "&random="
 						+ AppConfig.randomSeed
 						+ "&counter=1&tkInfo=" + tkInfo
-						+ "&playerType=" + AppConfig.httpRetryCount;
+						+ "&playerType=" + AppConfig.playerType;
 			} else {
 				playUrl = AppConfig.sdkBaseUrl
 						+ "data/sdk/playUrl.jsp?nodeId=" + nodeId
@@ -262,7 +262,7 @@ public class NewOrderActivity extends Activity {
 						+ AppConfig.permissionCode
 						+ "&objType=content&sdkVersion="
 						+ UIUtils.getVersionString()
-						+ "&playerType=" + AppConfig.httpRetryCount
+						+ "&playerType=" + AppConfig.playerType
 						+ "&netSpeed=2&isSupContSet=1&imsi="
 						+ encryptedImsi + "&random="
 						+ AppConfig.randomSeed
@@ -303,7 +303,7 @@ public class NewOrderActivity extends Activity {
 					+ AppConfig.securityCode + "&permissionCode="
 					+ AppConfig.permissionCode + "&sdkVersion="
 					+ UIUtils.getVersionString() + "&playerType="
-					+ AppConfig.httpRetryCount + "&netSpeed=2&isSupContSet=1";
+					+ AppConfig.playerType + "&netSpeed=2&isSupContSet=1";
 		} else {
 			contentUrl = AppConfig.sdkBaseUrl + "msp/order.msp?nodeId="
 					+ nodeId + "&contentId="
@@ -314,7 +314,7 @@ public class NewOrderActivity extends Activity {
 					+ "&securityCode=" + AppConfig.securityCode
 					+ "&permissionCode=" + AppConfig.permissionCode
 					+ "&sdkVersion=" + UIUtils.getVersionString()
-					+ "&playerType=" + AppConfig.httpRetryCount
+					+ "&playerType=" + AppConfig.playerType
 					+ "&netSpeed=2&isSupContSet=1&imsi=" + encryptedImsi
 					+ "&random=" + AppConfig.randomSeed
 					+ "&counter=1&tkInfo=" + tkInfo;

@@ -30,7 +30,7 @@ final class TokenHandler extends Handler {
 						&& (localHashMap.get("status") != null)) {
 					String str2 = (String) localHashMap.get("status");
 					if ("0".equals(str2)) {
-						AppConfig.threadCount = 1;
+						AppConfig.tokenRound = 1;
 						PreferenceStore.getInstance(this.activity).saveImsi(
 								AppConfig.imsiSource);
 						PreferenceStore.getInstance(this.activity).saveRandom(
@@ -81,14 +81,14 @@ final class TokenHandler extends Handler {
 
 						}
 						if (("021".equals(str2))
-								&& (AppConfig.threadCount == 2)) {
-							AppConfig.threadCount = 1;
+								&& (AppConfig.tokenRound == 2)) {
+							AppConfig.tokenRound = 1;
 							int networkType = AppConfig.networkType;
 							return;
 						}
 						this.activity.log
 								.debug(">>>>>>>>>>>>get token agin");
-						AppConfig.threadCount = 2;
+						AppConfig.tokenRound = 2;
 						this.activity.requestToken(null);
 						return;
 					}

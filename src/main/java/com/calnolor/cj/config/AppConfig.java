@@ -54,7 +54,7 @@ public final class AppConfig {
     public static String packageName = "";
     public static String resumeOffset;
     public static int maxRetryCount;
-    public static int httpRetryCount;
+    public static int playerType;
     public static int pollIntervalSec;
     public static int permissionCode;
 
@@ -135,17 +135,17 @@ public final class AppConfig {
     public static String sessionId;
     public static int networkType;
 
-    public static int threadCount;
+    public static int tokenRound;
     public static MessageDigest md5Digest;
     public static String wlanSignKey;
     public static String clientSignKey;
     public static int connectTimeoutMs;
     public static int bufferSize;
 
-    public static String cachedAuthCode = "";
+    public static String serverTime = "";
 
-    public static String cachedLoginName;
-    public static String cachedServiceId;
+    public static String liveStartTime;
+    public static String liveEndTime;
 
     // 广播配置
     public static String broadcastAction = "MOBILEVIDEO_BROADCAST";
@@ -203,7 +203,7 @@ public final class AppConfig {
         lastSessionCode = -1;
         lastLoginCode = -1;
         lastRegisterCode = -1;
-        httpRetryCount = 3;
+        playerType = 3;
         cachedSessionId = null;
         proxyHost = "10.0.0.172";
         proxyPort = 80;
@@ -229,15 +229,15 @@ public final class AppConfig {
         sequenceNo = 0;
         sessionId = "";
         networkType = 1;
-        threadCount = 1;
+        tokenRound = 1;
         md5Digest = null;
         wlanSignKey = "WLAN_SIGN_KEY_PLACEHOLDER";
         clientSignKey = "CLIENT_SIGN_KEY_PLACEHOLDER";
         connectTimeoutMs = 5000;
         bufferSize = 8192 * 10;
-        cachedAuthCode = "";
-        cachedLoginName = "";
-        cachedServiceId = "";
+        serverTime = "";
+        liveStartTime = "";
+        liveEndTime = "";
         isLocalCache = false;
         autoPwdPath = "/do_apply_autopwd.php?username=";
         autoPwdToken = "";

@@ -25,7 +25,7 @@ public final class ServerUrls {
      */
     public static final String queryTokenUrl = "http://api2.videoportal.example/clt30/wlan/queryToken.msp?"
             + "sdkVersion=" + UIUtils.getVersionString()
-            + "&playerType=3"
+            + "&playerType=" + AppConfig.playerType
             + "&netSpeed=2"
             + "&packageName=" + AppConfig.packageName
             + "&packageSign=" + AppConfig.packageSign

@@ -68,14 +68,14 @@ final class LiveRequestHandler extends Handler{
 					}
 					if (_liveProgramList != null && _liveProgramList.size() != 0) {
 						activity.logger.debug("----------3-----------" + _liveProgramList.get(0).getUrl());
-						activity.logger.debug("----------3-----------"	+ AppConfig.cachedAuthCode);
+						activity.logger.debug("----------3-----------"	+ AppConfig.serverTime);
 						activity.logger.debug("----------3-----------" + _liveProgramList.get(0).getMd5());
 						activity.logger.debug("----------3-----------" + _liveProgramList.get(0).getDescription());
 
 						// Only the first program sets these; getMd5 and getDescription hold its
 						// start and end times, as PlayStateHandler reads them.
-						AppConfig.cachedLoginName = _liveProgramList.get(0).getMd5();
-						AppConfig.cachedServiceId = _liveProgramList.get(0).getDescription();
+						AppConfig.liveStartTime = _liveProgramList.get(0).getMd5();
+						AppConfig.liveEndTime = _liveProgramList.get(0).getDescription();
 
 					} else {
 						// A missing or empty list broadcasts the timeout code and stops the plugin

@@ -83,8 +83,8 @@ public class playeractivity extends Activity implements SurfaceHolder.Callback {
 	boolean nativeReady = false;
 	boolean isCjRequest = false;
 	long timeOffset;
-	String startTime = AppConfig.cachedLoginName;
-	String endTime = AppConfig.cachedServiceId;
+	String startTime = AppConfig.liveStartTime;
+	String endTime = AppConfig.liveEndTime;
 	int progress = 0;
 	List items;
 	HashMap extras = null;
