@@ -56,7 +56,7 @@ public class EncyOrDecyUtil {
 	 * @param enkey
 	 *            十六进制编码的序列化密钥
 	 */
-	public static byte[] deEncryptC(byte[] data,String enkey) throws IOException, ClassNotFoundException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+	public static byte[] decryptWithHexKey(byte[] data,String enkey) throws IOException, ClassNotFoundException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		ByteArrayInputStream bais = new ByteArrayInputStream(hexToBytes(enkey));
 		ObjectInputStream ois = new ObjectInputStream(bais);
 		SecretKey key = (SecretKey) ois.readObject();

@@ -45,41 +45,41 @@ public class RSAUtils {
 
 	}
 	
-	public static String encrypt(String msg,String moudls,String exponent) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException{
+	public static String encrypt(String msg,String modulus,String exponent) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException{
 		String outStr="";
 		//超过单次可加密长度时分段加密
 		//实例化公钥
 	    int modLen = 0;
-	    RSAPublicKey pubKey = buildPublicKey(moudls,exponent);
+	    RSAPublicKey pubKey = buildPublicKey(modulus,exponent);
 	    Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding");
 	    cipher.init(Cipher.ENCRYPT_MODE, pubKey);
 	     modLen = pubKey.getModulus().bitLength()/8;
 	    //每次加密的字节数，不能超过密钥的长度值减去11
-	    int mosSize = modLen - 11;
-	    int mosOff = 0;
+	    int chunkSize = modLen - 11;
+	    int partialChunk = 0;
 	   
 	    int copySize;
 	    byte[] msgBytes = msg.getBytes();
-	    int mosLen = msgBytes.length;
+	    int msgLen = msgBytes.length;
 	    //计算分段数
-	    if((mosLen%mosSize)!=0){
-	    	mosOff = 1;
+	    if((msgLen%chunkSize)!=0){
+	    	partialChunk = 1;
 	    }
-	   byte[][] arrayStr = new byte[mosLen / mosSize + mosOff][];
+	   byte[][] chunks = new byte[msgLen / chunkSize + partialChunk][];
 	    //对数据分段加密
-	    for(int i=0;i< mosLen / mosSize + mosOff;i++){
-	      if(i==mosLen / mosSize + mosOff-1 && mosOff == 1){
-	    	  copySize = mosLen%mosSize;
-	    	  arrayStr[i] =Arrays.copyOfRange(msgBytes,i*mosSize,i*mosSize+copySize);
+	    for(int i=0;i< msgLen / chunkSize + partialChunk;i++){
+	      if(i==msgLen / chunkSize + partialChunk-1 && partialChunk == 1){
+	    	  copySize = msgLen%chunkSize;
+	    	  chunks[i] =Arrays.copyOfRange(msgBytes,i*chunkSize,i*chunkSize+copySize);
 	      }else{
-	    	  copySize = mosSize;
-	    	  arrayStr[i] =Arrays.copyOfRange(msgBytes,i*mosSize,i*mosSize+copySize);
+	    	  copySize = chunkSize;
+	    	  chunks[i] =Arrays.copyOfRange(msgBytes,i*chunkSize,i*chunkSize+copySize);
 	      }
 	      
 	    }
 	   
-	     for(byte[] readStr:arrayStr){
-	     	outStr = outStr + bytesToHex(cipher.doFinal(readStr));
+	     for(byte[] chunk:chunks){
+	     	outStr = outStr + bytesToHex(cipher.doFinal(chunk));
 	     }
 	     
 	     return outStr;

@@ -53,13 +53,13 @@ public final class ResponseParser {
 			if (retmap == null) {
 				return;
 			}
-			String jsonDdataXML = new String(dataXML);
-			if (jsonDdataXML.contains("code")) { // 订购失败: 错误码
+			String jsonText = new String(dataXML);
+			if (jsonText.contains("code")) { // 订购失败: 错误码
 				parseErrorJson(dataXML, retmap);
 			}
 			JSONObject json = null;//json数据   
 	        try {   
-	            json = new JSONObject(jsonDdataXML);
+	            json = new JSONObject(jsonText);
 	        } catch (JSONException e) {   
 	            e.printStackTrace();   
 	        }
@@ -90,10 +90,10 @@ public final class ResponseParser {
 			if (retmap == null) {
 				return;
 			}
-			String jsonDdataXML = new String(dataXML);
+			String jsonText = new String(dataXML);
 			JSONObject json = null;//json数据   
 	        try {   
-	            json = new JSONObject(jsonDdataXML);
+	            json = new JSONObject(jsonText);
 	        } catch (JSONException e) {   
 	            e.printStackTrace();   
 	        }
@@ -115,10 +115,10 @@ public final class ResponseParser {
 			if (retmap == null) {
 				return;
 			}
-			String jsonDdataXML = new String(dataXML);
+			String jsonText = new String(dataXML);
 			JSONObject json = null;//json数据   
 	        try {   
-	            json = new JSONObject(jsonDdataXML);
+	            json = new JSONObject(jsonText);
 	        } catch (JSONException e) {   
 	            e.printStackTrace();   
 	        }
@@ -220,11 +220,11 @@ public final class ResponseParser {
 		if (retmap == null) {
 			return;
 		}
-		String jsonDdataXML = new String(dataXML);
+		String jsonText = new String(dataXML);
 		logger.warn("parseJson dataXML = " + new String(dataXML));
 		JSONObject json = null;//json数据   
         try {   
-            json = new JSONObject(jsonDdataXML);   
+            json = new JSONObject(jsonText);   
         } catch (JSONException e) {   
             e.printStackTrace();   
         }  
@@ -257,11 +257,11 @@ public final class ResponseParser {
 		if (retmap == null) {
 			return;
 		}
-		String jsonDdataXML = new String(dataXML);
+		String jsonText = new String(dataXML);
 		logger.warn("parseErrorJson dataXML = " + new String(dataXML));
 		JSONObject json = null;//json数据   
         try {   
-            json = new JSONObject(jsonDdataXML);   
+            json = new JSONObject(jsonText);   
         } catch (JSONException e) {   
             e.printStackTrace();   
         }  
@@ -287,27 +287,27 @@ public final class ResponseParser {
 		if (retmap == null) {
 			return;
 		}
-		String jsonDdataXML = new String(dataXML);
+		String jsonText = new String(dataXML);
 		logger.warn("parseOrderJson dataXML = " + new String(dataXML));
 		
-		if (jsonDdataXML.contains("playUrl")) {
+		if (jsonText.contains("playUrl")) {
 			parsePlayJson(dataXML, retmap);
-		} else if (jsonDdataXML.contains("code")) {
+		} else if (jsonText.contains("code")) {
 			parseErrorJson(dataXML, retmap);
 		} else {
-			JSONObject objArray = null;
+			JSONObject root = null;
 	        try {
-	        	Object obj = new JSONTokener(jsonDdataXML).nextValue();
-	        	objArray = (JSONObject) obj;
-	            logger.warn("parseOrderJson object = " + objArray);
-	            JSONArray names = objArray.names();
+	        	Object obj = new JSONTokener(jsonText).nextValue();
+	        	root = (JSONObject) obj;
+	            logger.warn("parseOrderJson object = " + root);
+	            JSONArray names = root.names();
 	            List<OrderItem> list = new ArrayList<OrderItem>();
 	            for (int i = 0; i < names.length(); i++) {
 	                logger.debug(">>>>>>>>>>>>>>>>>>>>>>>" + names.getString(i));
 	                if (null != names.getString(i)) {
 	                    if ("once".equalsIgnoreCase(names.getString(i))) {
-	                        logger.debug("------once----------\n" + objArray.getJSONArray(names.getString(i)).toString());
-	                        JSONArray nodes = objArray.getJSONArray(names.getString(i));
+	                        logger.debug("------once----------\n" + root.getJSONArray(names.getString(i)).toString());
+	                        JSONArray nodes = root.getJSONArray(names.getString(i));
 	                        for (int j = 0; j < nodes.length(); j++) {
 	                            JSONObject node = (JSONObject) nodes.get(j);
 	                            if (node != null) {
@@ -329,8 +329,8 @@ public final class ResponseParser {
 	                        }
 	                        
 	                    } else if ("feeds".equalsIgnoreCase(names.getString(i))) {
-	                        logger.debug("------feeds----------\n" + objArray.getJSONArray(names.getString(i)).toString());
-	                        JSONArray nodes = objArray.getJSONArray(names.getString(i));
+	                        logger.debug("------feeds----------\n" + root.getJSONArray(names.getString(i)).toString());
+	                        JSONArray nodes = root.getJSONArray(names.getString(i));
 	                        for (int j = 0; j < nodes.length(); j++) {
 	                            JSONObject node = (JSONObject) nodes.get(j);
 	                            logger.debug("" + node.toString());
@@ -372,23 +372,23 @@ public final class ResponseParser {
 		if (retmap == null) {
 			return;
 		}
-		String jsonDdataXML = new String(dataXML);
-		if (jsonDdataXML.contains("code")) {
+		String jsonText = new String(dataXML);
+		if (jsonText.contains("code")) {
 			parseErrorJson(dataXML, retmap);
 		}
-		JSONObject objArray = null;
+		JSONObject root = null;
         try {
-        	Object obj = new JSONTokener(jsonDdataXML).nextValue();
-        	objArray = (JSONObject) obj;
-            logger.warn("parseLiveJson object = " + objArray);
-            JSONArray names = objArray.names();
+        	Object obj = new JSONTokener(jsonText).nextValue();
+        	root = (JSONObject) obj;
+            logger.warn("parseLiveJson object = " + root);
+            JSONArray names = root.names();
             for (int i = 0; i < names.length(); i++) {
                 logger.debug(">>>>>>>>>>>>>>>>>>>>>>>" + names.getString(i));
                 if ("".equalsIgnoreCase(names.getString(i))) {
-                	logger.debug(">>>>sysdate1 = " + objArray.getString(""));
-                    if (objArray.getString("") != null && !"".equals(objArray.getString(""))) {
-                    	logger.debug(">>>>sysdate2 = " + objArray.getString(""));
-                    	AppConfig.serverTime =objArray.getString("");
+                	logger.debug(">>>>sysdate1 = " + root.getString(""));
+                    if (root.getString("") != null && !"".equals(root.getString(""))) {
+                    	logger.debug(">>>>sysdate2 = " + root.getString(""));
+                    	AppConfig.serverTime =root.getString("");
 					}
                 }
             }
@@ -397,7 +397,7 @@ public final class ResponseParser {
                 logger.debug(">>>>>>>>>>>>>>>>>>>>>>>" + names.getString(i));
                 if (null != names.getString(i)) {
                     if ("today".equalsIgnoreCase(names.getString(i))) {
-                        JSONArray nodes = objArray.getJSONArray(names.getString(i));
+                        JSONArray nodes = root.getJSONArray(names.getString(i));
                         logger.debug(">>>>liveInfo 直播节目=== " + nodes.length());
                         for (int j = 0; j < nodes.length(); j++) {
                             JSONObject node = (JSONObject) nodes.get(j);
@@ -437,25 +437,25 @@ public final class ResponseParser {
 		if (retmap == null) {
 			return;
 		}
-		String jsonDdataXML = new String(dataXML);
+		String jsonText = new String(dataXML);
 		logger.warn("parseOrderJson dataXML = " + new String(dataXML));
-		if (jsonDdataXML.contains("code")) {
+		if (jsonText.contains("code")) {
 			parseErrorJson(dataXML, retmap); 
 		} else {
-			JSONObject objArray = null;
+			JSONObject root = null;
 	        try {
-	        	Object obj = new JSONTokener(jsonDdataXML).nextValue();
-	        	objArray = (JSONObject) obj;
-	            logger.warn("parseOrderJson object = " + objArray);
-	            JSONArray names = objArray.names();
+	        	Object obj = new JSONTokener(jsonText).nextValue();
+	        	root = (JSONObject) obj;
+	            logger.warn("parseOrderJson object = " + root);
+	            JSONArray names = root.names();
 	            
 	            List<OrderItem> orderList2 = new ArrayList<OrderItem>();
 	            for (int i = 0; i < names.length(); i++) {
 	                logger.debug(">>>>>>>>>>>>>>>>>>>>>>>" + names.getString(i));
 	                if (null != names.getString(i)) {
 	                    if ("orderList".equalsIgnoreCase(names.getString(i))) {
-	                        logger.debug("------parseOrderListJson----------\n" + objArray.getJSONArray(names.getString(i)).toString());
-	                        JSONArray nodes = objArray.getJSONArray(names.getString(i));
+	                        logger.debug("------parseOrderListJson----------\n" + root.getJSONArray(names.getString(i)).toString());
+	                        JSONArray nodes = root.getJSONArray(names.getString(i));
 	                        for (int j = 0; j < nodes.length(); j++) {
 	                            JSONObject node = (JSONObject) nodes.get(j);
 	                            if (node != null) {

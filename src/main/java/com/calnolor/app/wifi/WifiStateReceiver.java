@@ -105,21 +105,21 @@ final class WifiStateReceiver extends BroadcastReceiver {
 							.toString());
 			NetworkInfo networkInfo = (NetworkInfo) intent
 					.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-			WifiInfo netWorkInfo = connector.wifiManager.getConnectionInfo();
+			WifiInfo wifiInfo = connector.wifiManager.getConnectionInfo();
 
 			// 如果链接已经断开
 			if (networkInfo.getState() == NetworkInfo.State.DISCONNECTED
 					&& networkInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED) {
 				// WifiConfiguration.SSID holds the SSID in quotes, so quotes are added to the
 				// reported SSID before comparing, where the platform has not added them.
-				String uiSSID = "\"" + netWorkInfo.getSSID() + "\"";
+				String uiSSID = "\"" + wifiInfo.getSSID() + "\"";
 				if (uiSSID.startsWith("\"\"")) {
-					uiSSID = netWorkInfo.getSSID();
+					uiSSID = wifiInfo.getSSID();
 				}
 				// 判定是连接抖动还是wifi事件结果
 				if (uiSSID.equals(connector.wifiConfig.SSID)
-						&& netWorkInfo.getSupplicantState() != SupplicantState.SCANNING
-						&& netWorkInfo.getSupplicantState() != SupplicantState.COMPLETED) {
+						&& wifiInfo.getSupplicantState() != SupplicantState.SCANNING
+						&& wifiInfo.getSupplicantState() != SupplicantState.COMPLETED) {
 					connector.sendState(100);
 					connector.wifiManager
 							.disableNetwork(connector.wifiConfig.networkId);
@@ -132,8 +132,8 @@ final class WifiStateReceiver extends BroadcastReceiver {
 				// Marked handled on any CONNECTED broadcast, even when success is not yet
 				// reported, so the timeout will not fire.
 				connector.connectionHandled = true;
-				if (netWorkInfo.getSupplicantState() != SupplicantState.SCANNING
-						&& netWorkInfo.getSupplicantState() != SupplicantState.DISCONNECTED) {
+				if (wifiInfo.getSupplicantState() != SupplicantState.SCANNING
+						&& wifiInfo.getSupplicantState() != SupplicantState.DISCONNECTED) {
 					connector.sendStateWithArg(101,
 							R.string.wifi_connected_successed);
 					connector.unregister();

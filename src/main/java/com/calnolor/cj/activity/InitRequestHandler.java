@@ -55,7 +55,7 @@ final class InitRequestHandler extends Handler {
 							.logger
 							.debug(">>>>>>>>>>>>>>>>>>>>>>>>>do order again <<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
 					HttpTask httptask = new HttpTask(22,
-							this.activity.loginUrl);
+							this.activity.orderUrl);
 					httptask.isEnabled = false;
 					httptask.setHandler(this.activity.handler);
 					this.activity.requestManager.execute(httptask);

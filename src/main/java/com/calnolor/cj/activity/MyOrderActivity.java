@@ -78,10 +78,10 @@ public class MyOrderActivity extends Activity {
 			e2.printStackTrace();
 		}
 
-		String loginUrl = null;
+		String cancelUrl = null;
 
 		if (AppConfig.networkType == 0) {
-			loginUrl = AppConfig.sdkBackupUrl
+			cancelUrl = AppConfig.sdkBackupUrl
 					+ "msp/orderCancel.msp?productId=" + productId + "&packageName="
 					+ AppConfig.packageName + "&packageSign="
 					+ AppConfig.packageSign + "&securityCode="
@@ -90,7 +90,7 @@ public class MyOrderActivity extends Activity {
 					+ UIUtils.getVersionString() + "&playerType="
 					+ AppConfig.playerType + "&netSpeed=2&isSupContSet=1";
 		} else {
-			loginUrl = AppConfig.sdkBaseUrl + "msp/orderCancel.msp?productId=" + productId
+			cancelUrl = AppConfig.sdkBaseUrl + "msp/orderCancel.msp?productId=" + productId
 					+ "&packageName=" + AppConfig.packageName + "&packageSign="
 					+ AppConfig.packageSign + "&securityCode="
 					+ AppConfig.securityCode + "&permissionCode="
@@ -102,12 +102,12 @@ public class MyOrderActivity extends Activity {
 					+ "&counter=1&tkInfo=" + tkInfo;
 		}
 
-		log.debug(">>>>loginUrl = " + loginUrl);
+		log.debug(">>>>cancelUrl = " + cancelUrl);
 
 		// Type 29 marks a cancel request, and replies go to cancelHandler. taskController is set
 		// in onCreate, so this must not run before it.
 		currentTask = new HttpTask(29,
-				loginUrl);
+				cancelUrl);
 		currentTask.isEnabled = false;
 		currentTask.setHandler(cancelHandler);
 		taskController.startTask(currentTask);

@@ -45,7 +45,7 @@ public class NewOrderActivity extends Activity {
 
 	private HashMap params = null;
 
-	String contentUrl = null;
+	String orderUrl = null;
 
 	String playUrl = null;
 
@@ -293,7 +293,7 @@ public class NewOrderActivity extends Activity {
 		log.warn("-------------productId =" + productId);
 
 		if (AppConfig.networkType == 0) {
-			contentUrl = AppConfig.sdkBackupUrl
+			orderUrl = AppConfig.sdkBackupUrl
 					+ "msp/order.msp?nodeId=" + nodeId
 					+ "&contentId=" + contentId + "&productId="
 					+ productId
@@ -305,7 +305,7 @@ public class NewOrderActivity extends Activity {
 					+ UIUtils.getVersionString() + "&playerType="
 					+ AppConfig.playerType + "&netSpeed=2&isSupContSet=1";
 		} else {
-			contentUrl = AppConfig.sdkBaseUrl + "msp/order.msp?nodeId="
+			orderUrl = AppConfig.sdkBaseUrl + "msp/order.msp?nodeId="
 					+ nodeId + "&contentId="
 					+ contentId + "&productId="
 					+ productId + "&tt=" + tt + "&ys=" + ys
@@ -321,10 +321,10 @@ public class NewOrderActivity extends Activity {
 		}
 
 		// The caller's identity and token hash are masked in the log.
-		log.warn("-------------loginUrl =" + contentUrl.replaceAll("&imsi=.*", "&imsi=***"));
+		log.warn("-------------orderUrl =" + orderUrl.replaceAll("&imsi=.*", "&imsi=***"));
 
 		// Type 25 marks an order request, and replies go to orderHandler.
-		orderTask = new HttpTask(25, contentUrl);
+		orderTask = new HttpTask(25, orderUrl);
 		orderTask.isEnabled = false;
 		orderTask.setHandler(orderHandler);
 		taskController.startTask(orderTask);

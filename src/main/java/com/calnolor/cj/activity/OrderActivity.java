@@ -28,7 +28,7 @@ public class OrderActivity extends Activity {
 	Logger logger = Logger.getInstance();
 	private HashMap cacheMap = null;
 	protected TaskController requestManager = null;
-	String loginUrl = null;
+	String orderUrl = null;
 
 	Handler handler = new InitRequestHandler(this);
 
@@ -40,7 +40,7 @@ public class OrderActivity extends Activity {
 		logger.warn("-------------tt =" + tt);
 		logger.warn("-------------productId =" + productId);
 
-		loginUrl = "http://203.0.113.10/sup3/msp/order.msp?nodeId=10063875&contentId=10025580&productId="
+		orderUrl = "http://203.0.113.10/sup3/msp/order.msp?nodeId=10063875&contentId=10025580&productId="
 				+ productId
 				+ "&tt="
 				+ tt
@@ -55,7 +55,7 @@ public class OrderActivity extends Activity {
 				+ "&ys="
 				+ ys
 				+ "&sdkVersion=03.00.03.05&playerType=2&netSpeed=2&isSupContSet=1";
-		logger.warn("-------------loginUrl =" + loginUrl);
+		logger.warn("-------------orderUrl =" + orderUrl);
 		HttpTask httptask = null;
 		httptask = new HttpTask(26, url);
 		httptask.isEnabled = false;

@@ -50,9 +50,9 @@ public final class SystemNetworkController implements ConnectionProvider {
 	 */
 	private int dataConnectionType = 1;
 
-	private int cmwapState = -1;
+	private int cmwapApnId = -1;
 	private boolean wifiClosedByApp = false;
-	private int simState = -1;
+	private int preferredApnId = -1;
 
 	/**
 	 * Reads AppConfig.bindMode only once. A later change to bindMode has no effect until
@@ -69,7 +69,7 @@ public final class SystemNetworkController implements ConnectionProvider {
 		connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Must come after resolver is assigned above, because getPreferredApnId reads through it.
-		simState = ApnHelper.getPreferredApnId(resolver);
+		preferredApnId = ApnHelper.getPreferredApnId(resolver);
 	}
 
 	private final String wapApnType = "wap";
@@ -761,12 +761,12 @@ public final class SystemNetworkController implements ConnectionProvider {
 			break;
 		default:
 			closeWifi();
-			// On SDK 17 and later, cmwapState is fixed at 1 without asking ApnHelper.selectApnId.
+			// On SDK 17 and later, cmwapApnId is fixed at 1 without asking ApnHelper.selectApnId.
 			// Either way, the returned state is UNKNOWN.
 			if (CommonUtil.getSdkVersion() >= 17) {
-				cmwapState = 1;
+				cmwapApnId = 1;
 			} else {
-				cmwapState = ApnHelper.selectApnId(
+				cmwapApnId = ApnHelper.selectApnId(
 						"cmwap", context);
 			}
 

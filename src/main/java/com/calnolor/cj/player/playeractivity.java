@@ -242,7 +242,7 @@ public class playeractivity extends Activity implements SurfaceHolder.Callback {
 	/**
 	 * The live-list request started in onCreate posts here.
 	 */
-	Handler nativeEventHandler = new LiveRequestHandler(this);
+	Handler liveRequestHandler = new LiveRequestHandler(this);
 
 	private View.OnClickListener playPauseListener = new PlayPauseClickListener(this);
 
@@ -332,11 +332,11 @@ public class playeractivity extends Activity implements SurfaceHolder.Callback {
 						+ "&tkInfo=" + md5Tkinfo;
 			}
 			logger.debug("111111111111111111===============================1111111111111111");
-			player = new HttpTask(27, url);
+			liveTask = new HttpTask(27, url);
 			TaskController _controller = TaskController.getInstance();
-			player.isEnabled = false;
-			player.setHandler(nativeEventHandler);
-			_controller.execute(player);
+			liveTask.isEnabled = false;
+			liveTask.setHandler(liveRequestHandler);
+			_controller.execute(liveTask);
 			logger.debug("222222222222222222===============================222222222222222222");
 			logger.debug("ispems=============" +isCjRequest);
 		} 
@@ -632,7 +632,7 @@ public class playeractivity extends Activity implements SurfaceHolder.Callback {
 		}
 	}
 
-	protected HttpTask player = null;
+	protected HttpTask liveTask = null;
 	int totalDuration = 0;
 	// Set at the end of play, so the next play click restarts the stream.
 	boolean playEnded = false;
