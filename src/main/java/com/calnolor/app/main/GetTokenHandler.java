@@ -24,7 +24,6 @@ final class GetTokenHandler extends Handler {
 		switch (paramMessage.what) {
           case 7:
           {
-        	int networkType = AppConfig.networkType;
         	break;
           }
           case 8:
@@ -33,7 +32,6 @@ final class GetTokenHandler extends Handler {
           	break;
           case 5:
           {
-        	int networkType = AppConfig.networkType;
         	break;
           }
           case 1:
@@ -93,7 +91,6 @@ final class GetTokenHandler extends Handler {
 				  		    else if(("021".equals(status)) && (AppConfig.tokenRound == 2)){
 				  		    	AppConfig.tokenRound = 1;
 							 
-						     	int networkType = AppConfig.networkType;
 				  		    } else{
 				  		    	activity.logger.debug(">>>>>>>>>>>>get token agin");
 				  		    	

@@ -19,9 +19,7 @@ final class GetTokenRunnable implements Runnable {
 	    	
 	    	activity.resetTokenState();
 	    	
-	    	String urlStr = ServerUrls.queryTokenUrl;
-			
-	    	activity.tokenQueryTask = new HttpTask(17, urlStr);
+	    	activity.tokenQueryTask = new HttpTask(17, ServerUrls.queryTokenUrl);
 	    	activity.tokenQueryTask.isEnabled = false;
 	    	
 			activity.tokenQueryTask.setHandler(activity.tokenResultHandler);

@@ -25,10 +25,7 @@ final class TitleHandler extends Handler {
               (paramMessage.obj instanceof HashMap)) {
               HashMap<String, Object> localHashMap = (HashMap<String, Object>) paramMessage.obj;
 
-              String states2 = (String) localHashMap.get("status");
-              boolean bj = "99".equals(states2);
-              
-              if (bj) break;
+              if ("99".equals(localHashMap.get("status"))) break;
               localHashMap.put("title_name_2", activity.pendingData);
             }
             break;

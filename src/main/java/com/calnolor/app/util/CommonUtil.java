@@ -29,7 +29,6 @@ public final class CommonUtil {
 
         int[] temp = new int[code.length()];
         String res = "";
-        String result = "";
         String k = "";
         String S = "";
         for (int i = 0, i2 = 0; i < code.length(); i++, i2++) {
@@ -49,8 +48,7 @@ public final class CommonUtil {
 
             res += k;
         }
-        result = res;
-        return result;
+        return res;
     }
 
     /**

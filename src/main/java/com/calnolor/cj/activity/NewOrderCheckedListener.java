@@ -22,9 +22,8 @@ final class NewOrderCheckedListener
   public final void onCheckedChanged(RadioGroup paramRadioGroup, int paramInt)
   {
     this.activity.selectedIndex = paramInt;
-    TextView localTextView = this.textView;
-    OrderItem localOrderItem = (OrderItem) activity.orderFees.get(this.activity.selectedIndex);
-    localTextView.setText(localOrderItem.desc);
+    OrderItem fee = (OrderItem) activity.orderFees.get(this.activity.selectedIndex);
+    this.textView.setText(fee.desc);
     this.activity.currentRadio.setButtonDrawable(R.drawable.radio_s);
   }
 }

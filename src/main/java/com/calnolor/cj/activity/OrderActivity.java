@@ -48,16 +48,8 @@ public class OrderActivity extends Activity {
 				+ ys
 				+ "&sdkVersion=03.00.03.05&playerType=2&netSpeed=2&isSupContSet=1";
 
-		String url = "http://203.0.113.10/sup3/msp/order.msp?nodeId=10063875&contentId=10025580&productId="
-				+ productId
-				+ "&tt="
-				+ tt
-				+ "&ys="
-				+ ys
-				+ "&sdkVersion=03.00.03.05&playerType=2&netSpeed=2&isSupContSet=1";
 		logger.warn("-------------orderUrl =" + orderUrl);
-		HttpTask httptask = null;
-		httptask = new HttpTask(26, url);
+		HttpTask httptask = new HttpTask(26, orderUrl);
 		httptask.isEnabled = false;
 		httptask.setHandler(handler);
 		requestManager.execute(httptask);

@@ -71,8 +71,6 @@ final class SearchOrderHandler extends Handler {
 							activity.log.debug("4");
 							activity.orders.remove(item);
 							activity.orderAdapter.notifyDataSetChanged();
-							if (activity.orders != null)
-								activity.orders.size();
 						}
 						activity.log.debug("5");
 					}

@@ -63,8 +63,7 @@ final class TokenHandler extends Handler {
 						}
 					} else {
 						if (this.activity.tokenRetryCount < 3) {
-							NewOrderActivity localNewOrderActivity = this.activity;
-							localNewOrderActivity.tokenRetryCount += 1;
+							this.activity.tokenRetryCount += 1;
 
 							try {
 								Thread.sleep(1000L);
@@ -83,7 +82,6 @@ final class TokenHandler extends Handler {
 						if (("021".equals(str2))
 								&& (AppConfig.tokenRound == 2)) {
 							AppConfig.tokenRound = 1;
-							int networkType = AppConfig.networkType;
 							return;
 						}
 						this.activity.log
@@ -99,12 +97,10 @@ final class TokenHandler extends Handler {
 			break;
 		case 5:
 			{
-				int networkType = AppConfig.networkType;
 				break;
 			}
 		case 7:
 			{
-				int networkType = AppConfig.networkType;
 				break;
 			}
 		case 8:

@@ -25,8 +25,7 @@ final class TokenRequestRunnable
         if (!activity.skipDelay)
           Thread.sleep(AppConfig.connectTimeoutMs);
         this.activity.resetTokenState();
-        String url = ServerUrls.queryTokenUrl;
-        this.activity.tokenQueryTask = new HttpTask(17, url);
+        this.activity.tokenQueryTask = new HttpTask(17, ServerUrls.queryTokenUrl);
         this.activity.tokenQueryTask.isEnabled = false;
         this.activity.tokenQueryTask.setHandler(this.activity.tokenHandler);
         this.activity.taskController.execute(this.activity.tokenQueryTask);

@@ -37,8 +37,7 @@ public final class ApnHelper {
 				for (String colName : colNames) {
 					int colIndex = preferredApnCursor.getColumnIndex(colName);
 					if ("_id".equals(colName)) {
-						int id = Integer.parseInt(preferredApnCursor.getString(colIndex));
-						ret = id;
+						ret = Integer.parseInt(preferredApnCursor.getString(colIndex));
 						logger.warn("----....----....---->>>>>>old--current---apn---id---"+ret); 
 					}				
 				}
@@ -72,7 +71,7 @@ public final class ApnHelper {
 		String pref = "apn=?";
 		// The query matches apnName plus the SIM's mcc and mnc, e.g. "apn=? and mcc=? and mnc=?"
 		// with {"cmwap", "123", "45"}.
-		pref = new StringBuilder(String.valueOf(pref)).append(" and mcc=? and mnc=?").toString();
+		pref = pref + " and mcc=? and mnc=?";
 		String sapnId = null;
 		try {
 			apnCursor = contentResolver.query(apnUri,
@@ -403,9 +402,7 @@ public final class ApnHelper {
 	private static String getNumeric(Context context) {
 		TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// This is the full operator string. It may be null or empty when no SIM is ready.
-		String numeric = phone.getSimOperator();
-	
-		return numeric;
+		return phone.getSimOperator();
 	}
 	
 }

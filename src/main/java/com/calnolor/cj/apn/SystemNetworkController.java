@@ -438,7 +438,7 @@ public final class SystemNetworkController implements ConnectionProvider {
 		for (NetworkInfo info : allNetInfo) {
 			if (info.getTypeName() != null) {
 				if (ApnHelper.hasWapProxyApn(info, resolver)) {
-					connected = (info).isConnected();
+					connected = info.isConnected();
 					
 					// A connected match also stores its interface in AppConfig.bindDeviceName and
 					// passes it to Socket.setInterface. Failures there are logged and do not
@@ -506,7 +506,7 @@ public final class SystemNetworkController implements ConnectionProvider {
 							.getAllNetworkInfo();
 					for (NetworkInfo info : allNetInfo) {
 						if (TextUtils.equals(wapNetworkName, info.getTypeName())) {
-							if (((NetworkInfo) info).isConnected()) {
+							if (info.isConnected()) {
 								isWapNetwork = true;
 								break;
 							}
@@ -793,8 +793,7 @@ public final class SystemNetworkController implements ConnectionProvider {
 		// networkType 1 and 2 bypass dataConnectionType completely. Type 1 checks the active Wi-Fi
 		// network, and type 2 checks the mobile network.
 		if (AppConfig.networkType == 1) {
-			boolean ret = isWifiConnected();
-			return ret;
+			return isWifiConnected();
 		} else if (AppConfig.networkType == 2) {
 			log.debug(">>>>>>>>>>>>>>>>>>isDCOpened = " + isDefaultNetworkConnected());
 			return isDefaultNetworkConnected();

@@ -53,15 +53,14 @@ public final class HttpClientHelper {
     /**
      * 字节区间请求（断点续传场景）
      *
-     * @param value      起始偏移字节数
+     * @param offset     起始偏移字节数
      * @param requestUrl 服务器请求地址
      * @return HTTP 响应对象，状态码不是 200/304/206 时返回 null
      */
-    public static HttpResponse postWithRange(long value, String requestUrl) throws IOException, MVException {
+    public static HttpResponse postWithRange(long offset, String requestUrl) throws IOException, MVException {
 
         HttpResponse httpResponse = null;
         HttpPost httpPost = new HttpPost(requestUrl);
-        String contentType = AppConfig.userAgent;
         httpPost.addHeader("User-Agent",
                 AppConfig.userAgent);
         httpPost.addHeader("X_UP_CLIENT_CHANNEL_ID",
@@ -70,8 +69,6 @@ public final class HttpClientHelper {
             httpPost.addHeader("x-up-bear-type", "WLAN");
             httpPost.addHeader("sessionId", AppConfig.sessionId);
         }
-        
-        long offset = value;
         
         httpPost.addHeader("Range", "bytes=" + offset + "-" + (1048576L + offset));
         DefaultHttpClient client = createClient();
@@ -103,7 +100,6 @@ public final class HttpClientHelper {
             logger.debug("do get 加密后>>>>>>>url = " + requestUrl);
             DefaultHttpClient client = null;
             final HttpGet httpGet = new HttpGet(requestUrl);
-            String contentType = AppConfig.userAgent;
             httpGet.addHeader("User-Agent",
                     AppConfig.userAgent);
             httpGet.addHeader("X_UP_CLIENT_CHANNEL_ID",

@@ -145,9 +145,7 @@ public final class HttpTask extends HttpTaskBase implements Runnable {
             }
 
         }
-        SystemNetworkController androidNetworkControler = SystemNetworkController
-                .getInstance();
-        boolean dataConnIsOpen = androidNetworkControler
+        boolean dataConnIsOpen = SystemNetworkController.getInstance()
                 .isAllowed("10.0.0.172");
         logger.debug("...data connection...open --->" + dataConnIsOpen);
 
@@ -189,9 +187,7 @@ public final class HttpTask extends HttpTaskBase implements Runnable {
             if (false) {
                 throw new MVException("");
             } else {
-                SystemNetworkController androidNetworkControler = SystemNetworkController
-                        .getInstance();
-                boolean dataConnIsOpen = androidNetworkControler
+                boolean dataConnIsOpen = SystemNetworkController.getInstance()
                         .isAllowed("10.0.0.172");
 
                 if (!dataConnIsOpen) {
@@ -208,8 +204,7 @@ public final class HttpTask extends HttpTaskBase implements Runnable {
                 if (AppConfig.encryptionEnabled) {
                     try {
                         byte[] data = Base64.decode(new String(responseData), Base64.DEFAULT);
-                        byte[] decryptedData = EncyOrDecyUtil.decrypt(EncyOrDecyUtil.loadKey(), data);
-                        responseData = decryptedData;
+                        responseData = EncyOrDecyUtil.decrypt(EncyOrDecyUtil.loadKey(), data);
 
                     } catch (Exception e) {
                         logger.debug(e.toString());
@@ -222,8 +217,7 @@ public final class HttpTask extends HttpTaskBase implements Runnable {
                 ResponseParser.parse(responseData,
                         taskId, resultMap);
 
-                int processStage = stage;
-                switch (processStage) {
+                switch (stage) {
                     case 0: {
                         notifyResult(resultMap);
                         break;
@@ -251,8 +245,7 @@ public final class HttpTask extends HttpTaskBase implements Runnable {
      */
     @Override
     public final String toString() {
-        String str = "http task : _httpUri = " + requestUrl + ", CheckCache = ";
-        return str;
+        return "http task : _httpUri = " + requestUrl + ", CheckCache = ";
     }
 
 }

@@ -3,8 +3,8 @@ package com.calnolor.cj.error;
 public final class MVException extends Exception {
     private String message;
 
-    public MVException(String message2) {
-        this.message = message2;
+    public MVException(String message) {
+        this.message = message;
     }
 
     @Override

@@ -151,8 +151,7 @@ public class playeractivity extends Activity implements SurfaceHolder.Callback {
 		switch (eventID) {
 		case 205649550:
 			// 更新renderview的当前缓冲百分比
-			Object lastReceivedPlayTime = getNativeInfo(209520535);
-			bufferPercent = (Integer) lastReceivedPlayTime;
+			bufferPercent = (Integer) getNativeInfo(209520535);
 			if (bufferPercent >= 0) {
 				// The native value is scaled down by ten, e.g. 735 becomes 73. Negative values are
 				// never posted.
@@ -287,14 +286,13 @@ public class playeractivity extends Activity implements SurfaceHolder.Callback {
 			int counter = 1;
 			String md5Tkinfo = null;
 			String md5Imsi = null;
-			String imsiStr = AppConfig.imsiSource;
 			String url = null;
 
 			logger.debug(">>>>>>>>>>>>>>>>>>cj playurlRequest");
 			try {
 				// If hashing fails, the value stays null, and string concatenation then writes it
 				// as "null" in the URL.
-				md5Imsi = UIUtils.encryptMD5(imsiStr);
+				md5Imsi = UIUtils.encryptMD5(AppConfig.imsiSource);
 			} catch (MVException e) {
 				e.printStackTrace();
 			}
@@ -333,10 +331,9 @@ public class playeractivity extends Activity implements SurfaceHolder.Callback {
 			}
 			logger.debug("111111111111111111===============================1111111111111111");
 			liveTask = new HttpTask(27, url);
-			TaskController _controller = TaskController.getInstance();
 			liveTask.isEnabled = false;
 			liveTask.setHandler(liveRequestHandler);
-			_controller.execute(liveTask);
+			TaskController.execute(liveTask);
 			logger.debug("222222222222222222===============================222222222222222222");
 			logger.debug("ispems=============" +isCjRequest);
 		} 
@@ -424,7 +421,7 @@ public class playeractivity extends Activity implements SurfaceHolder.Callback {
 		if(isCjRequest){
 			totalDuration = getDurationMillis();
 			startOffset = CommonUtil.getServerTimeOffset();
-			long now = Long.valueOf(CommonUtil.now());
+			long now = CommonUtil.now();
 			// This is how far playback already is into the window, in milliseconds. If the start
 			// is 10:00:00 and the server-adjusted now is 10:05:00, it gives 300000.
 			timeOffset = (int)((now + startOffset) - parseDateTime(startTime));
