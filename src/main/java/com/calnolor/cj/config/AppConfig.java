@@ -207,7 +207,7 @@ public final class AppConfig {
         cachedSessionId = null;
         proxyHost = "10.0.0.172";
         proxyPort = 80;
-        proxyPortString = new StringBuilder().append(proxyPort).toString();
+        proxyPortString = String.valueOf(proxyPort);
         lastRequestTime = 0;
         cachedAuthToken = null;
         cachedUserId = null;
@@ -252,6 +252,6 @@ public final class AppConfig {
         ugcGetUploadUrl = ugcBaseUrl + "UGC_GetUploadUrl.html?";
         ugcCheckUserUrl = ugcBaseUrl + "UGC_CheckUser.html?T_TYPE=003";
         ugcRegUserUrl = ugcBaseUrl + "UGC_RegUser.html?";
-        userAgent = new StringBuilder().append(Build.BRAND).append("_").append(Build.MANUFACTURER).append("_").append(Build.MODEL).toString();
+        userAgent = Build.BRAND + "_" + Build.MANUFACTURER + "_" + Build.MODEL;
     }
 }
