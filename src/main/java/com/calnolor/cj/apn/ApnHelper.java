@@ -268,7 +268,7 @@ public final class ApnHelper {
 						// A row counts only if its proxy is in one of these two spellings and its
 						// port is exactly "80". This is the same proxy and port that createApn
 						// writes for cmwap.
-						if (("10.0.0.172".equals(proxy) || "010.000.000.172".equals(proxy)) && "80".equals(port)) {
+						if ((AppConfig.proxyHost.equals(proxy) || "010.000.000.172".equals(proxy)) && AppConfig.proxyPortString.equals(port)) {
 							logger.warn("info:"+apn  + "--" + type + "--" + proxy + "----" + port +"--"+mcc+"--"+mnc);
 							return true;
 						}
@@ -330,8 +330,8 @@ public final class ApnHelper {
 		} else if (apnName.equalsIgnoreCase("cmwap")) {
 			values.put("name", "MV_CMWAP");
 			values.put("apn", "cmwap");
-			values.put("proxy", "10.0.0.172");
-			values.put("port", "80");
+			values.put("proxy", AppConfig.proxyHost);
+			values.put("port", AppConfig.proxyPortString);
 			values.put("type", "default,internet,httpproxy,wap");
 		} else {
 			return null;

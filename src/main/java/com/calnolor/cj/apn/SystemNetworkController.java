@@ -251,9 +251,9 @@ public final class SystemNetworkController implements ConnectionProvider {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connManager.getActiveNetworkInfo();
 		if (info != null ) {
-			// Type 1 is ConnectivityManager.TYPE_WIFI. Only the active network is checked, so
-			// Wi-Fi that is connected but not active returns false.
-			if ((info.isConnected()) && (info.getType() == 1)) {
+			// Only the active network is checked, so Wi-Fi that is connected but not active
+			// returns false.
+			if ((info.isConnected()) && (info.getType() == ConnectivityManager.TYPE_WIFI)) {
 				log.debug("***************"+"isWifiConnected"+"*********************");
 				return true;
 			}
@@ -898,11 +898,11 @@ public final class SystemNetworkController implements ConnectionProvider {
 			isOpen = info != null ? info.isConnected() : false;
 			break;
 		default:
-			// True only when a default proxy host is set and network 0 (TYPE_MOBILE) is connected
+			// True only when a default proxy host is set and the TYPE_MOBILE network is connected
 			// with extra info exactly "cmwap". Every other path ends at false.
 			if (Proxy.getDefaultHost() != null) {
 				NetworkInfo netInfo = connectivityManager
-						.getNetworkInfo(0);
+						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				if (netInfo != null && netInfo.getExtraInfo() != null
 						&& netInfo.getExtraInfo().equals("cmwap")
 						&& netInfo.isConnected()) {

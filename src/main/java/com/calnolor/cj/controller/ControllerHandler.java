@@ -49,7 +49,7 @@ final class ControllerHandler extends Handler {
 				// A true result resumes pending tasks at once without querying the connection
 				// state.
 				if (TaskController.networkChecker
-						.isAllowed("10.0.0.172") == true) {
+						.isAllowed(AppConfig.proxyHost) == true) {
 					controller.handler
 							.sendEmptyMessage(MSG_CONTROLLER_HTTP_RESUME_ALL_AFTER_DC_OPEN);
 				} else if (TaskController.dcChecking == false) {
@@ -91,7 +91,7 @@ final class ControllerHandler extends Handler {
 			}
 				break;
 			case MSG_CONTROLLER_HTTP_ERROR_QUEUED_DC_CHECK: {
-				if (TaskController.networkChecker.isAllowed("10.0.0.172")) {
+				if (TaskController.networkChecker.isAllowed(AppConfig.proxyHost)) {
 					controller.handler
 							.sendEmptyMessage(MSG_CONTROLLER_HTTP_RESUME_ALL_AFTER_DC_OPEN);
 				} else {
@@ -138,7 +138,7 @@ final class ControllerHandler extends Handler {
 						while (tasks.hasNext()) {
 							task = (HttpTaskBase) tasks.next();
 							task
-									.notifyStatus(5);
+									.notifyStatus(MSG_CONTROLLER_HTTP_ERROR_QUEUED_DC_OPEN_FAIL);
 						}
 						controller.pendingTasks.clear();
 					}
@@ -158,7 +158,7 @@ final class ControllerHandler extends Handler {
 						while (tasks.hasNext()) {
 							task = (HttpTaskBase) tasks.next();
 							task
-									.notifyStatus(7);
+									.notifyStatus(MSG_CONTROLLER_HTTP_FAIL_NO_SIM_CARD);
 						}
 						controller.pendingTasks.clear();
 					}
@@ -178,7 +178,7 @@ final class ControllerHandler extends Handler {
 						while (tasks.hasNext()) {
 							task = (HttpTaskBase) tasks.next();
 							task
-									.notifyStatus(8);
+									.notifyStatus(MSG_CONTROLLER_HTTP_FAIL_AIR_MODE);
 						}
 						controller.pendingTasks.clear();
 					}

@@ -126,9 +126,8 @@ public final class TaskController {
 		}
 
 		if (handler != null) {
-			// Message 0 is ControllerHandler.MSG_CONTROLLER_DC_OPEN. It starts the connection
-			// check that later resumes or fails every pending task.
-			handler.sendEmptyMessage(0);
+			// This starts the connection check that later resumes or fails every pending task.
+			handler.sendEmptyMessage(ControllerHandler.MSG_CONTROLLER_DC_OPEN);
 		}
 	}
 

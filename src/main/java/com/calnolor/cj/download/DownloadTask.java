@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.calnolor.app.main.MVApplication;
 import com.calnolor.cj.apn.SystemNetworkController;
+import com.calnolor.cj.config.AppConfig;
 import com.calnolor.cj.error.MVException;
 import com.calnolor.cj.logging.Logger;
 import com.calnolor.net.R;
@@ -79,7 +80,7 @@ public final class DownloadTask extends HttpTaskBase implements Runnable {
 		FileOutputStream fos = null;
 		
 		try {
-			if (!SystemNetworkController.getInstance().isAllowed("10.0.0.172")) {
+			if (!SystemNetworkController.getInstance().isAllowed(AppConfig.proxyHost)) {
 				throw new IOException();
 			}
 			long complete = 0;

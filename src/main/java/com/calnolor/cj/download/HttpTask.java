@@ -146,7 +146,7 @@ public final class HttpTask extends HttpTaskBase implements Runnable {
 
         }
         boolean dataConnIsOpen = SystemNetworkController.getInstance()
-                .isAllowed("10.0.0.172");
+                .isAllowed(AppConfig.proxyHost);
         logger.debug("...data connection...open --->" + dataConnIsOpen);
 
         if (dataConnIsOpen) {
@@ -188,7 +188,7 @@ public final class HttpTask extends HttpTaskBase implements Runnable {
                 throw new MVException("");
             } else {
                 boolean dataConnIsOpen = SystemNetworkController.getInstance()
-                        .isAllowed("10.0.0.172");
+                        .isAllowed(AppConfig.proxyHost);
 
                 if (!dataConnIsOpen) {
                     throw new IOException();
