@@ -5,17 +5,17 @@ import android.os.AsyncTask;
 final class AsyncInitTask extends AsyncTask {
 	final MainActivity activity;
 	
-    AsyncInitTask(MainActivity paramMainActivity) {
-        this.activity = paramMainActivity;
+    AsyncInitTask(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    protected final Object doInBackground(Object[] paramArrayOfInteger) {     
+    protected final Object doInBackground(Object[] params) {     
     	return null;
     }
 
     @Override
-    protected final void onPostExecute(Object paramVoid) {
+    protected final void onPostExecute(Object result) {
     	activity.initNetworkState();
     }
 }

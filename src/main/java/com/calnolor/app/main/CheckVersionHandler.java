@@ -11,17 +11,17 @@ import java.util.HashMap;
 final class CheckVersionHandler extends Handler {
 	final MainActivity activity;
 	
-    CheckVersionHandler(MainActivity paramMainActivity) {
+    CheckVersionHandler(MainActivity activity) {
     	super();
-        this.activity = paramMainActivity;
+        this.activity = activity;
     }
 
     @SuppressWarnings("unchecked")
     @Override
-	public final void handleMessage(Message paramMessage) {
-    	activity.logger.debug("....---....---->>>>>sendCheckVersionHandler" + paramMessage.what + "/" + paramMessage.obj);
+	public final void handleMessage(Message msg) {
+    	activity.logger.debug("....---....---->>>>>sendCheckVersionHandler" + msg.what + "/" + msg.obj);
         
-    	switch (paramMessage.what) {
+    	switch (msg.what) {
           default:
             break;
           case 8:
@@ -37,12 +37,12 @@ final class CheckVersionHandler extends Handler {
             AppConfig.hasInit = false;
             return;
           case 1:
-        	  if (paramMessage.obj != null && 
-                      paramMessage.obj instanceof HashMap) {
-                  	HashMap<String, String> localHashMap = (HashMap<String, String>)paramMessage.obj;
+        	  if (msg.obj != null && 
+                      msg.obj instanceof HashMap) {
+                  	HashMap<String, String> map = (HashMap<String, String>)msg.obj;
           	
           	
-              	String errCode = localHashMap.get("code");
+              	String errCode = map.get("code");
               	if(errCode != null && !"".equals(errCode)){
               		activity.logger.debug(">>>errCode = " + errCode);
 	              	//重新向服务器申请token
@@ -72,10 +72,10 @@ final class CheckVersionHandler extends Handler {
               		} 
               	}
               	else{
-              		String update = localHashMap.get("update");
+              		String update = map.get("update");
                   	if(update != null && !"".equals(update)){
                   		if("true".equals(update)){
-                  			String url = localHashMap.get("url");
+                  			String url = map.get("url");
 		                  	if(url != null && !"".equals(url)){
 		                  		activity.downloadApk(url);
 		            		}

@@ -13,15 +13,15 @@ import java.util.HashMap;
 final class GetTokenHandler extends Handler {
 	final MainActivity activity;
 	
-	GetTokenHandler(MainActivity paramMainActivity) {
-		this.activity = paramMainActivity;
+	GetTokenHandler(MainActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override
-	public final void handleMessage(Message paramMessage) {
-		activity.logger.debug("getLoginPackageHandler" + paramMessage.what + "/" + paramMessage.obj);
+	public final void handleMessage(Message msg) {
+		activity.logger.debug("getLoginPackageHandler" + msg.what + "/" + msg.obj);
 		
-		switch (paramMessage.what) {
+		switch (msg.what) {
           case 7:
           {
         	break;
@@ -35,16 +35,16 @@ final class GetTokenHandler extends Handler {
         	break;
           }
           case 1:
-	          if (paramMessage.obj != null && 
-	              paramMessage.obj instanceof HashMap) {
-		          	HashMap<String, String> localHashMap = (HashMap<String, String>)paramMessage.obj;
+	          if (msg.obj != null && 
+	              msg.obj instanceof HashMap) {
+		          	HashMap<String, String> map = (HashMap<String, String>)msg.obj;
 		          	
-				  	    activity.logger.debug((new StringBuilder(">>>>>>>cj getTokenHandler =")).append(localHashMap.get("status")).toString());
+				  	    activity.logger.debug((new StringBuilder(">>>>>>>cj getTokenHandler =")).append(map.get("status")).toString());
 		          	
-					if( (localHashMap.containsKey("status")) && (localHashMap.get("status") != null)) {
+					if( (map.containsKey("status")) && (map.get("status") != null)) {
 							
 						//token请求有回应
-						String status   = localHashMap.get("status");
+						String status   = map.get("status");
 						
 					    if("0".equals(status)) {
 					    	  
@@ -54,7 +54,7 @@ final class GetTokenHandler extends Handler {
 					          PreferenceStore.getInstance(activity).saveImsi(AppConfig.imsiSource);
 					          PreferenceStore.getInstance(activity).saveRandom(AppConfig.randomSeed);
 					          //将token暂存到本地
-					          String token = localHashMap.get("tempid");
+					          String token = map.get("tempid");
 					          activity.logger.debug("----------------0---------------------" + token);
 					          try {
 					        	  activity.logger.debug("----------------1---------------------");
@@ -101,7 +101,7 @@ final class GetTokenHandler extends Handler {
 					     }
 					}
 					else{
-				  		String errCode = localHashMap.get("code");
+				  		String errCode = map.get("code");
 				  		
 				  		if(errCode != null && !"".equals(errCode)){
 				  			activity.logger.debug(">>>errCode = " + errCode);

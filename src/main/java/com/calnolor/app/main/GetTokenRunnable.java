@@ -8,8 +8,8 @@ final class GetTokenRunnable implements Runnable {
 
 	final MainActivity activity;
     
-    GetTokenRunnable(MainActivity paramMainActivity) {
-        this.activity = paramMainActivity;
+    GetTokenRunnable(MainActivity activity) {
+        this.activity = activity;
     }
     
     @Override

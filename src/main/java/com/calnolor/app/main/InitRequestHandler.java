@@ -14,16 +14,16 @@ import java.util.List;
 final class InitRequestHandler extends Handler {
 	final MainActivity activity;
 	
-    InitRequestHandler(MainActivity paramMainActivity) {
+    InitRequestHandler(MainActivity activity) {
     	super();
-        this.activity = paramMainActivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void handleMessage(Message paramMessage) {
-    	activity.logger.debug("....---....---->>>>>sendInitRequestHandler" + paramMessage.what + "/" + paramMessage.obj);
+    public final void handleMessage(Message msg) {
+    	activity.logger.debug("....---....---->>>>>sendInitRequestHandler" + msg.what + "/" + msg.obj);
         
-    	switch (paramMessage.what) {
+    	switch (msg.what) {
           default:
             break;
 
@@ -40,11 +40,11 @@ final class InitRequestHandler extends Handler {
         	AppConfig.hasInit = false;
             return;
           case 1:
-        	  if (paramMessage.obj != null && 
-		          paramMessage.obj instanceof HashMap) {
-		            	HashMap localHashMap = (HashMap)paramMessage.obj;
+        	  if (msg.obj != null && 
+		          msg.obj instanceof HashMap) {
+		            	HashMap map = (HashMap)msg.obj;
 			          	
-		              	String errCode = (String)localHashMap.get("code");
+		              	String errCode = (String)map.get("code");
 		              	if(errCode != null && !"".equals(errCode)){
 		              		activity.logger.debug(">>>errCode = " + errCode);
 			              	//重新向服务器申请token
@@ -74,9 +74,9 @@ final class InitRequestHandler extends Handler {
 		              		} 
 		              	}
 		              	else{
-		              		String playerUrl = (String)localHashMap.get("playUrl");
+		              		String playerUrl = (String)map.get("playUrl");
 		              		activity.logger.debug("playerUrl="+playerUrl);
-		              		List orderList = (List)localHashMap.get("orderList");
+		              		List orderList = (List)map.get("orderList");
 		              		
 				            if((playerUrl != null && !"".equals(playerUrl))){
 			                
@@ -88,9 +88,9 @@ final class InitRequestHandler extends Handler {
 			                		intent.setAction("com.cmv.sdk.AppactReceive");
 			                		
 			                		//给intent传递数据
-			                		intent.putExtra("PLAYERURL", (String)localHashMap.get("playUrl"));
-			                		intent.putExtra("STARTTIME", (String)localHashMap.get("startTime"));
-			                		intent.putExtra("ENDTIME", (String)localHashMap.get("endTime"));
+			                		intent.putExtra("PLAYERURL", (String)map.get("playUrl"));
+			                		intent.putExtra("STARTTIME", (String)map.get("startTime"));
+			                		intent.putExtra("ENDTIME", (String)map.get("endTime"));
 			                		
 			                		//发送广播
 			                		activity.sendBroadcast(intent);
@@ -98,19 +98,19 @@ final class InitRequestHandler extends Handler {
 			                	else if(AppConfig.permissionCode == 1){//自己播放
 				                	
 			                		activity.logger.debug("-------------------自己播放-----------------------");
-			                		activity.logger.debug("startTime是什么==="+(String)localHashMap.get("startTime"));
-			                    	activity.logger.debug("endTime是什么==="+(String)localHashMap.get("endTime"));
+			                		activity.logger.debug("startTime是什么==="+(String)map.get("startTime"));
+			                    	activity.logger.debug("endTime是什么==="+(String)map.get("endTime"));
 			                    	//自己播放
 		                			Intent intent = new Intent(activity, playeractivity.class);
 		                			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			                		intent.putExtra("PLAYERURL", (String)localHashMap.get("playUrl"));
-			                		intent.putExtra("STARTTIME", (String)localHashMap.get("startTime"));
-			                		intent.putExtra("ENDTIME", (String)localHashMap.get("endTime"));
+			                		intent.putExtra("PLAYERURL", (String)map.get("playUrl"));
+			                		intent.putExtra("STARTTIME", (String)map.get("startTime"));
+			                		intent.putExtra("ENDTIME", (String)map.get("endTime"));
 			                		activity.startActivity(intent);
 			                	}
 		                	}
 		                	else if(orderList != null && orderList.size() != 0){
-					    	  MVApplication.getInstance().setSettingsMap(localHashMap);
+					    	  MVApplication.getInstance().setSettingsMap(map);
 					    	  //将当前的contentid和nodeid传递给订购页
 					    	  Intent intent = new Intent(activity, NewOrderActivity.class);//订购页面
 		            		  intent.putExtra("Cmv_ContentID", activity.contentId);

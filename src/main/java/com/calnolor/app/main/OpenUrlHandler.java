@@ -10,12 +10,12 @@ import com.calnolor.cj.config.AppConfig;
 final class OpenUrlHandler extends Handler {
 	final MainActivity activity;
 	
-    OpenUrlHandler(MainActivity paramMainActivity) {
-        this.activity = paramMainActivity;
+    OpenUrlHandler(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void handleMessage(Message paramMessage) {
+    public final void handleMessage(Message msg) {
     	//关闭对话框  
     	activity.dismissDialog();
     	//启动浏览器访问URL  

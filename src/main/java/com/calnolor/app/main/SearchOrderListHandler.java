@@ -12,17 +12,17 @@ import java.util.HashMap;
 final class SearchOrderListHandler extends Handler {
 	final MainActivity activity;
 	
-    SearchOrderListHandler(MainActivity paramMainActivity) {
+    SearchOrderListHandler(MainActivity activity) {
     	super();
-        this.activity = paramMainActivity;
+        this.activity = activity;
     }
 
     @SuppressWarnings("unchecked")
     @Override
-	public final void handleMessage(Message paramMessage) {
-    	activity.logger.debug("....---....---->>>>>sendSearchOrderListHandler" + paramMessage.what + "/" + paramMessage.obj);
+	public final void handleMessage(Message msg) {
+    	activity.logger.debug("....---....---->>>>>sendSearchOrderListHandler" + msg.what + "/" + msg.obj);
         
-    	switch (paramMessage.what) {
+    	switch (msg.what) {
           default:
             break;
           case 8:
@@ -38,11 +38,11 @@ final class SearchOrderListHandler extends Handler {
             AppConfig.hasInit = false;
             return;
           case 1:
-        	  if (paramMessage.obj != null && 
-                      paramMessage.obj instanceof HashMap) {
-                  	HashMap<String, String> localHashMap = (HashMap<String, String>)paramMessage.obj;
+        	  if (msg.obj != null && 
+                      msg.obj instanceof HashMap) {
+                  	HashMap<String, String> map = (HashMap<String, String>)msg.obj;
 	          	
-	              	String errCode = localHashMap.get("code");
+	              	String errCode = map.get("code");
 	              	if(errCode != null && !"".equals(errCode)){
 	              		activity.logger.debug(">>>errCode = " + errCode);
 	              		if ("2002".equals(errCode) || "2003".equals(errCode)) {
@@ -72,7 +72,7 @@ final class SearchOrderListHandler extends Handler {
 	              		} 
 	              	}
 	              	else{
-			    		MVApplication.getInstance().setSettingsMap(localHashMap);
+			    		MVApplication.getInstance().setSettingsMap(map);
 			    		Intent intent = new Intent(activity, MyOrderActivity.class);
 	            		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            		activity.startActivity(intent);

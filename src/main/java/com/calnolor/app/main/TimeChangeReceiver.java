@@ -7,14 +7,14 @@ import android.content.Intent;
 final class TimeChangeReceiver extends BroadcastReceiver {
 	final MainActivity activity;
 	
-    TimeChangeReceiver(MainActivity paramMainActivity) {
+    TimeChangeReceiver(MainActivity activity) {
     	super();
-        this.activity = paramMainActivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent) {
-      String action = paramIntent.getAction();
+    public final void onReceive(Context context, Intent intent) {
+      String action = intent.getAction();
       activity.logger.info("onReceive(), Got Intent: " + action);
 
       if ((action.equalsIgnoreCase("android.intent.action.TIME_SET")) || (action.equalsIgnoreCase("android.intent.action.TIMEZONE_CHANGED")))

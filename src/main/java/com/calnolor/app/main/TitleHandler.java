@@ -8,25 +8,25 @@ import java.util.HashMap;
 final class TitleHandler extends Handler {
 	final MainActivity activity;
 	
-    TitleHandler(MainActivity paramMainActivity) {
+    TitleHandler(MainActivity activity) {
     	super();
-        this.activity = paramMainActivity;
+        this.activity = activity;
     }
 
     @SuppressWarnings({ "unchecked", "unused" })
     @Override
-	public final void handleMessage(Message paramMessage) {
+	public final void handleMessage(Message msg) {
     	
-    	switch (paramMessage.what) {
+    	switch (msg.what) {
           default:
             break;
           case 1:
-            if (paramMessage.obj != null && 
-              (paramMessage.obj instanceof HashMap)) {
-              HashMap<String, Object> localHashMap = (HashMap<String, Object>) paramMessage.obj;
+            if (msg.obj != null && 
+              (msg.obj instanceof HashMap)) {
+              HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
 
-              if ("99".equals(localHashMap.get("status"))) break;
-              localHashMap.put("title_name_2", activity.pendingData);
+              if ("99".equals(map.get("status"))) break;
+              map.put("title_name_2", activity.pendingData);
             }
             break;
         }

@@ -10,34 +10,34 @@ import java.io.File;
 final class UpdateHandler extends Handler {
 	final MainActivity activity;
 	
-    UpdateHandler(MainActivity paramMainActivity) {
-        this.activity = paramMainActivity;
+    UpdateHandler(MainActivity activity) {
+        this.activity = activity;
     }
 
 	@Override
-	public final void handleMessage(Message paramMessage) {
-	    switch (paramMessage.what)
+	public final void handleMessage(Message msg) {
+	    switch (msg.what)
 	    {
 	    default:
 	      break;
         case 1:
-          if (paramMessage.obj != null) {
-            File localObject = (File)paramMessage.obj;
-            if ((localObject == null) || (!localObject.exists()) || (localObject.length() <= 10L))
+          if (msg.obj != null) {
+            File file = (File)msg.obj;
+            if ((file == null) || (!file.exists()) || (file.length() <= 10L))
               break;
 
             try {
-            	activity.logger.debug(">>>>updateHandler = " + localObject.getAbsolutePath());
-            	UIUtils.installApk(localObject.getAbsolutePath(),activity);
+            	activity.logger.debug(">>>>updateHandler = " + file.getAbsolutePath());
+            	UIUtils.installApk(file.getAbsolutePath(),activity);
             } catch(Exception e) {
             	activity.logger.logError(e);
             }
           }
           break;
         case 10:
-          if (paramMessage.obj != null)
+          if (msg.obj != null)
           {
-            Object result = paramMessage.obj;
+            Object result = msg.obj;
           }
           break;
 	    }

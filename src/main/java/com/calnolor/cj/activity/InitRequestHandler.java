@@ -18,11 +18,11 @@ final class InitRequestHandler extends Handler {
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage) {
+	public final void handleMessage(Message msg) {
 		this.activity.logger
 				.debug("....---....---->>>>>sendInitRequestHandler"
-						+ paramMessage.what + "/" + paramMessage.obj);
-		switch (paramMessage.what) {
+						+ msg.what + "/" + msg.obj);
+		switch (msg.what) {
 		default:
 			break;
 		case 5:
@@ -33,22 +33,22 @@ final class InitRequestHandler extends Handler {
 			break;
 		case 1:
 
-			if ((paramMessage.obj != null)
-					&& ((paramMessage.obj instanceof HashMap))) {
-				HashMap localHashMap = (HashMap) paramMessage.obj;
-				String str2 = (String) localHashMap.get("status");
+			if ((msg.obj != null)
+					&& ((msg.obj instanceof HashMap))) {
+				HashMap map = (HashMap) msg.obj;
+				String status = (String) map.get("status");
 				this.activity.logger.debug(">>>>>>cj sendInitRequestHandler = "
-						+ str2);
-				if ((str2 == null) || (!"success".equals(str2))) {
+						+ status);
+				if ((status == null) || (!"success".equals(status))) {
 
 					this.activity.logger.debug("order activity ="
 							+ AppConfig.extraParamB);
 
-					Intent localIntent1 = new Intent(this.activity,
+					Intent intent = new Intent(this.activity,
 							playeractivity.class);
-					localIntent1.putExtra("PLAYERURL",
-							(String) localHashMap.get("playUrl"));
-					this.activity.startActivity(localIntent1);
+					intent.putExtra("PLAYERURL",
+							(String) map.get("playUrl"));
+					this.activity.startActivity(intent);
 					this.activity.finish();
 				} else {
 					this.activity

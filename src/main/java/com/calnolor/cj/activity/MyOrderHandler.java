@@ -14,11 +14,11 @@ final class MyOrderHandler extends Handler {
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage) {
-		View localView = (View) paramMessage.obj;
+	public final void handleMessage(Message msg) {
+		View view = (View) msg.obj;
 		this.activity.position = this.activity.orderListView
-				.getPositionForView(localView);
-		switch (paramMessage.what) {
+				.getPositionForView(view);
+		switch (msg.what) {
 		default:
 			return;
 

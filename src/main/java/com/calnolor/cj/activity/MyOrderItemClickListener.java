@@ -11,8 +11,8 @@ final class MyOrderItemClickListener implements AdapterView.OnItemClickListener 
 	}
 
 	@Override
-	public final void onItemClick(AdapterView paramAdapterView,
-			View paramView, int paramInt, long paramLong) {
-		this.activity.position = paramInt;
+	public final void onItemClick(AdapterView parent,
+			View view, int position, long id) {
+		this.activity.position = position;
 	}
 }

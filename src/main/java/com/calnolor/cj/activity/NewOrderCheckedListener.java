@@ -12,16 +12,16 @@ final class NewOrderCheckedListener
   private final NewOrderActivity activity;
   private final TextView textView;
 
-  NewOrderCheckedListener(NewOrderActivity paramNewOrderActivity, TextView paramTextView)
+  NewOrderCheckedListener(NewOrderActivity activity, TextView textView)
   {
-    this.activity = paramNewOrderActivity;
-    this.textView = paramTextView;
+    this.activity = activity;
+    this.textView = textView;
   }
 
   @Override
-  public final void onCheckedChanged(RadioGroup paramRadioGroup, int paramInt)
+  public final void onCheckedChanged(RadioGroup group, int checkedId)
   {
-    this.activity.selectedIndex = paramInt;
+    this.activity.selectedIndex = checkedId;
     OrderItem fee = (OrderItem) activity.orderFees.get(this.activity.selectedIndex);
     this.textView.setText(fee.desc);
     this.activity.currentRadio.setButtonDrawable(R.drawable.radio_s);

@@ -10,7 +10,7 @@ final class OrderCheckedListener implements RadioGroup.OnCheckedChangeListener {
 	}
 
 	@Override
-	public final void onCheckedChanged(RadioGroup paramRadioGroup, int paramInt) {
-		activity.selectedIndex = paramInt;
+	public final void onCheckedChanged(RadioGroup group, int checkedId) {
+		activity.selectedIndex = checkedId;
 	}
 }

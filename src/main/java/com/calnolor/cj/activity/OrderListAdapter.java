@@ -21,11 +21,11 @@ public final class OrderListAdapter extends BaseAdapter
   Handler handler;
   View.OnClickListener itemClickListener = new OrderListClickListener(this);
 
-  public OrderListAdapter(Context paramContext, List paramList, Handler paramHandler)
+  public OrderListAdapter(Context context, List items, Handler handler)
   {
-    this.context = paramContext;
-    this.items = paramList;
-    this.handler = paramHandler;
+    this.context = context;
+    this.items = items;
+    this.handler = handler;
   }  
   
   @Override
@@ -36,39 +36,39 @@ public final class OrderListAdapter extends BaseAdapter
   }
 
   @Override
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
-    return Integer.valueOf(paramInt);
+    return Integer.valueOf(position);
   }
 
   @Override
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
   @Override
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    ViewHolder localViewHolder;
-    View localView;
-    if (paramView == null)
+    ViewHolder holder;
+    View view;
+    if (convertView == null)
     {
-      localViewHolder = new ViewHolder();
-      localView = LayoutInflater.from(this.context).inflate(R.layout.a_order_list_adapter, null);
-      localViewHolder.icon = ((ImageView)localView.findViewById(R.id.myorder_icon));
-      localViewHolder.text = ((TextView)localView.findViewById(R.id.myorder_text));
-      localViewHolder.button = ((ImageView)localView.findViewById(R.id.my_order_button));
-      localViewHolder.icon.setOnClickListener(this.itemClickListener);
-      localViewHolder.button.setOnClickListener(this.itemClickListener);
-      localView.setTag(localViewHolder);
+      holder = new ViewHolder();
+      view = LayoutInflater.from(this.context).inflate(R.layout.a_order_list_adapter, null);
+      holder.icon = ((ImageView)view.findViewById(R.id.myorder_icon));
+      holder.text = ((TextView)view.findViewById(R.id.myorder_text));
+      holder.button = ((ImageView)view.findViewById(R.id.my_order_button));
+      holder.icon.setOnClickListener(this.itemClickListener);
+      holder.button.setOnClickListener(this.itemClickListener);
+      view.setTag(holder);
     }
     else
     {
-      localViewHolder = (ViewHolder)paramView.getTag();
-      localView = paramView;
+      holder = (ViewHolder)convertView.getTag();
+      view = convertView;
     }
-    localViewHolder.text.setText(((OrderItem)this.items.get(paramInt)).name);
-    return localView;
+    holder.text.setText(((OrderItem)this.items.get(position)).name);
+    return view;
   }
 }

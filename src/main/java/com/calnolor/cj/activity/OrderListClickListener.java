@@ -8,17 +8,17 @@ final class OrderListClickListener
 implements View.OnClickListener
 {
  private final OrderListAdapter adapter;
-OrderListClickListener(OrderListAdapter paramOrderListAdapter)
+OrderListClickListener(OrderListAdapter adapter)
 {
-  this.adapter = paramOrderListAdapter;
+  this.adapter = adapter;
 }
 
 @Override
-public final void onClick(View paramView)
+public final void onClick(View view)
 {
-  if (paramView.getId() == R.id.myorder_icon)
-    this.adapter.handler.sendMessage(this.adapter.handler.obtainMessage(1, paramView));
-  else if (paramView.getId() == R.id.my_order_button)
-    this.adapter.handler.sendMessage(this.adapter.handler.obtainMessage(2, paramView));
+  if (view.getId() == R.id.myorder_icon)
+    this.adapter.handler.sendMessage(this.adapter.handler.obtainMessage(1, view));
+  else if (view.getId() == R.id.my_order_button)
+    this.adapter.handler.sendMessage(this.adapter.handler.obtainMessage(2, view));
 }
 }

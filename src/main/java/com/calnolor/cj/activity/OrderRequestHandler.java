@@ -19,11 +19,11 @@ final class OrderRequestHandler extends Handler {
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage) {
+	public final void handleMessage(Message msg) {
 		this.activity.log
 				.debug("....---....---->>>>>sendOrderRequestHandler"
-						+ paramMessage.what + "/" + paramMessage.obj);
-		switch (paramMessage.what) {
+						+ msg.what + "/" + msg.obj);
+		switch (msg.what) {
 		default:
 			break;
 		case 5:
@@ -34,23 +34,23 @@ final class OrderRequestHandler extends Handler {
 			break;
 		case 1:
 
-			if ((paramMessage.obj != null)
-					&& ((paramMessage.obj instanceof HashMap))) {
-				HashMap localHashMap = (HashMap) paramMessage.obj;
+			if ((msg.obj != null)
+					&& ((msg.obj instanceof HashMap))) {
+				HashMap map = (HashMap) msg.obj;
 
-				String str3 = (String) localHashMap.get("code");
-				this.activity.log.debug(">>>errCode = " + str3);
-				if ((str3 == null) || ("".equals(str3))) {
-					String str2 = (String) localHashMap.get("status");
-					this.activity.log.debug(">>>>>>cj sendOrderRequestHandler = " +  str2);
+				String errCode = (String) map.get("code");
+				this.activity.log.debug(">>>errCode = " + errCode);
+				if ((errCode == null) || ("".equals(errCode))) {
+					String status = (String) map.get("status");
+					this.activity.log.debug(">>>>>>cj sendOrderRequestHandler = " +  status);
 
-					if ((str2 == null) || (!"true".equals(str2))) {
-						if ((str2 != null) && ("false".equals(str2))) {
-							Intent localIntent2 = new Intent();
-							localIntent2.setAction("com.cmv.sdk.AppactReceive");
-							localIntent2.putExtra("Cmv_ErrorCode",
+					if ((status == null) || (!"true".equals(status))) {
+						if ((status != null) && ("false".equals(status))) {
+							Intent intent = new Intent();
+							intent.setAction("com.cmv.sdk.AppactReceive");
+							intent.putExtra("Cmv_ErrorCode",
 									AppConfig.codeProgress);
-							this.activity.sendBroadcast(localIntent2);
+							this.activity.sendBroadcast(intent);
 
 						} else {
 							this.activity.log.debug("order activity ="
@@ -58,35 +58,35 @@ final class OrderRequestHandler extends Handler {
 							this.activity
 									.log
 									.debug("播放的地址是什么====="
-											+ ((String) localHashMap
+											+ ((String) map
 													.get("playUrl")));
 
 							if (AppConfig.permissionCode == 2) {
 								this.activity
 										.log
 										.debug("-------------------order三方播放-----------------------");
-								Intent localIntent = new Intent();
-								localIntent.setAction("com.cmv.sdk.AppactReceive");
-								localIntent.putExtra("PLAYERURL",
-										(String) localHashMap.get("playUrl"));
-								localIntent.putExtra("STARTTIME",
-										(String) localHashMap.get("startTime"));
-								localIntent.putExtra("ENDTIME",
-										(String) localHashMap.get("endTime"));
-								this.activity.sendBroadcast(localIntent);
+								Intent intent = new Intent();
+								intent.setAction("com.cmv.sdk.AppactReceive");
+								intent.putExtra("PLAYERURL",
+										(String) map.get("playUrl"));
+								intent.putExtra("STARTTIME",
+										(String) map.get("startTime"));
+								intent.putExtra("ENDTIME",
+										(String) map.get("endTime"));
+								this.activity.sendBroadcast(intent);
 							} else if (AppConfig.permissionCode == 1) {
 								this.activity
 										.log
 										.debug("-------------------SDK播放-----------------------");
-								Intent localIntent1 = new Intent(this.activity,
+								Intent intent = new Intent(this.activity,
 										playeractivity.class);
-								localIntent1.putExtra("PLAYERURL",
-										(String) localHashMap.get("playUrl"));
-								localIntent1.putExtra("STARTTIME",
-										(String) localHashMap.get("startTime"));
-								localIntent1.putExtra("ENDTIME",
-										(String) localHashMap.get("endTime"));
-								this.activity.startActivity(localIntent1);
+								intent.putExtra("PLAYERURL",
+										(String) map.get("playUrl"));
+								intent.putExtra("STARTTIME",
+										(String) map.get("startTime"));
+								intent.putExtra("ENDTIME",
+										(String) map.get("endTime"));
+								this.activity.startActivity(intent);
 								this.activity.finish();
 							}
 						}
@@ -99,33 +99,33 @@ final class OrderRequestHandler extends Handler {
 						task.isEnabled = false;
 						task.setHandler(activity.orderHandler);
 						activity.taskController.execute(task);
-						Intent localIntent1 = new Intent();
-						localIntent1.setAction("com.cmv.sdk.AppactReceive");
-						localIntent1.putExtra("Cmv_ErrorCode",AppConfig.codeResume);
-						activity.sendBroadcast(localIntent1);
+						Intent intent = new Intent();
+						intent.setAction("com.cmv.sdk.AppactReceive");
+						intent.putExtra("Cmv_ErrorCode",AppConfig.codeResume);
+						activity.sendBroadcast(intent);
 						Toast.makeText(activity, "订购成功", Toast.LENGTH_LONG)
 								.show();
 					}
 				} else {
-					if (!"2002".equals(str3) && !"2003".equals(str3)) {
-						Intent localIntent1 = new Intent();
-						localIntent1.setAction("com.cmv.sdk.AppactReceive");
-						if ("906".equals(str3))
-							localIntent1.putExtra("Cmv_ErrorCode",
+					if (!"2002".equals(errCode) && !"2003".equals(errCode)) {
+						Intent intent = new Intent();
+						intent.setAction("com.cmv.sdk.AppactReceive");
+						if ("906".equals(errCode))
+							intent.putExtra("Cmv_ErrorCode",
 									AppConfig.codeCancel);
-						else if ("907".equals(str3))
-							localIntent1.putExtra("Cmv_ErrorCode",
+						else if ("907".equals(errCode))
+							intent.putExtra("Cmv_ErrorCode",
 									AppConfig.codeCancel);
-						else if ("908".equals(str3))
-							localIntent1.putExtra("Cmv_ErrorCode",
+						else if ("908".equals(errCode))
+							intent.putExtra("Cmv_ErrorCode",
 									AppConfig.codeError);
-						else if ("909".equals(str3))
-							localIntent1.putExtra("Cmv_ErrorCode",
+						else if ("909".equals(errCode))
+							intent.putExtra("Cmv_ErrorCode",
 									AppConfig.codeCancel);
-						else if ("910".equals(str3))
-							localIntent1.putExtra("Cmv_ErrorCode",
+						else if ("910".equals(errCode))
+							intent.putExtra("Cmv_ErrorCode",
 									AppConfig.codeCancel);
-						this.activity.sendBroadcast(localIntent1);
+						this.activity.sendBroadcast(intent);
 					} else {
 						this.activity.requestToken(this.activity.orderTask);
 					}

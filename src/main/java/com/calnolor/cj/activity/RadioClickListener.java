@@ -10,20 +10,20 @@ final class RadioClickListener
 {
   private final NewOrderActivity activity;
 
-  RadioClickListener(NewOrderActivity paramNewOrderActivity)
+  RadioClickListener(NewOrderActivity activity)
   {
-    this.activity = paramNewOrderActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     int i = 0;
     while (true)
     {
       if (i >= this.activity.orderRadioGroup.getChildCount())
       {
-        ((RadioButton)paramView).setButtonDrawable(R.drawable.radio_s);
+        ((RadioButton)view).setButtonDrawable(R.drawable.radio_s);
         return;
       }
       if ((this.activity.orderRadioGroup.getChildAt(i) instanceof RadioButton))

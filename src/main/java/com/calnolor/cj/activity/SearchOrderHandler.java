@@ -18,38 +18,38 @@ final class SearchOrderHandler extends Handler {
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage) {
+	public final void handleMessage(Message msg) {
 		this.activity.log.debug("....---....---->>>>>sendSearchOrderListHandler"
-				+ paramMessage.what + "/" + paramMessage.obj);
-		switch (paramMessage.what) {
+				+ msg.what + "/" + msg.obj);
+		switch (msg.what) {
 		case 1:
-			if ((paramMessage.obj != null) && (paramMessage.obj instanceof HashMap)) {
-				HashMap localHashMap = (HashMap) paramMessage.obj;
-				String str = (String) localHashMap.get("code");
-				if ((str != null) && (!"".equals(str))) {
-					this.activity.log.debug(">>>errCode = " + str);
-					Intent localIntent1 = new Intent();
-					localIntent1.setAction("com.cmv.sdk.AppactReceive");
-					if ("906".equals(str))
-						localIntent1.putExtra("Cmv_ErrorCode",
+			if ((msg.obj != null) && (msg.obj instanceof HashMap)) {
+				HashMap map = (HashMap) msg.obj;
+				String errCode = (String) map.get("code");
+				if ((errCode != null) && (!"".equals(errCode))) {
+					this.activity.log.debug(">>>errCode = " + errCode);
+					Intent intent = new Intent();
+					intent.setAction("com.cmv.sdk.AppactReceive");
+					if ("906".equals(errCode))
+						intent.putExtra("Cmv_ErrorCode",
 								AppConfig.codeCancel);
-					else if ("907".equals(str))
-						localIntent1.putExtra("Cmv_ErrorCode",
+					else if ("907".equals(errCode))
+						intent.putExtra("Cmv_ErrorCode",
 								AppConfig.codeCancel);
-					else if ("908".equals(str))
-						localIntent1.putExtra("Cmv_ErrorCode",
+					else if ("908".equals(errCode))
+						intent.putExtra("Cmv_ErrorCode",
 								AppConfig.codeError);
-					else if ("909".equals(str))
-						localIntent1.putExtra("Cmv_ErrorCode",
+					else if ("909".equals(errCode))
+						intent.putExtra("Cmv_ErrorCode",
 								AppConfig.codeCancel);
-					else if ("910".equals(str))
-						localIntent1.putExtra("Cmv_ErrorCode",
+					else if ("910".equals(errCode))
+						intent.putExtra("Cmv_ErrorCode",
 								AppConfig.codeCancel);
-					this.activity.sendBroadcast(localIntent1);
+					this.activity.sendBroadcast(intent);
 				} else {
-					String strStatus = (String) localHashMap.get("status");
-					if ((strStatus != null) && (!"".equals(strStatus)) &&
-							"true".equals(strStatus)) {
+					String status = (String) map.get("status");
+					if ((status != null) && (!"".equals(status)) &&
+							"true".equals(status)) {
 						Iterator iterator = null;
 						OrderItem item = null;
 						if(activity.orders != null){

@@ -8,16 +8,16 @@ final class StopServiceClickListener
 {
   private final NewOrderActivity activity;
 
-  StopServiceClickListener(NewOrderActivity paramNewOrderActivity)
+  StopServiceClickListener(NewOrderActivity activity)
   {
-    this.activity = paramNewOrderActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.cmcc.cmvsdkplug.service");
-    this.activity.stopService(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.cmcc.cmvsdkplug.service");
+    this.activity.stopService(intent);
   }
 }

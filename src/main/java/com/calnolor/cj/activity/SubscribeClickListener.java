@@ -7,13 +7,13 @@ final class SubscribeClickListener
 {
   private final NewOrderActivity activity;
 
-  SubscribeClickListener(NewOrderActivity paramNewOrderActivity)
+  SubscribeClickListener(NewOrderActivity activity)
   {
-    this.activity = paramNewOrderActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     if (!this.activity.orderEnabled)
       return;

@@ -17,34 +17,34 @@ final class TokenHandler extends Handler {
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage) {
-		this.activity.log.debug("getLoginPackageHandler" + paramMessage.what
-				+ "/" + paramMessage.obj);
-		switch (paramMessage.what) {
+	public final void handleMessage(Message msg) {
+		this.activity.log.debug("getLoginPackageHandler" + msg.what
+				+ "/" + msg.obj);
+		switch (msg.what) {
 		case 1:
-			if ((paramMessage.obj != null) && ((paramMessage.obj instanceof HashMap))) {
-				HashMap localHashMap = (HashMap) paramMessage.obj;
+			if ((msg.obj != null) && ((msg.obj instanceof HashMap))) {
+				HashMap map = (HashMap) msg.obj;
 				this.activity.log.debug(">>>>>>>cj getTokenHandler ="
-						+ localHashMap.get("status"));
-				if ((localHashMap.containsKey("status"))
-						&& (localHashMap.get("status") != null)) {
-					String str2 = (String) localHashMap.get("status");
-					if ("0".equals(str2)) {
+						+ map.get("status"));
+				if ((map.containsKey("status"))
+						&& (map.get("status") != null)) {
+					String status = (String) map.get("status");
+					if ("0".equals(status)) {
 						AppConfig.tokenRound = 1;
 						PreferenceStore.getInstance(this.activity).saveImsi(
 								AppConfig.imsiSource);
 						PreferenceStore.getInstance(this.activity).saveRandom(
 								AppConfig.randomSeed);
-						String str3 = (String) localHashMap.get("tempid");
+						String token = (String) map.get("tempid");
 
 						this.activity.log.debug("----------------0---------------------");
 						try {
 							this.activity.log
 									.debug("----------------1---------------------");
-							AppConfig.cachedAccount = str3;
+							AppConfig.cachedAccount = token;
 							AppConfig.isLocalCache = true;
 							PreferenceStore.getInstance(this.activity).saveTempId(
-									CommonUtil.toDigitString(str3));
+									CommonUtil.toDigitString(token));
 							this.activity.log.debug(">>>>>>>>>>>>>>>>>token received");
 
 							// the pending task is only resent on network types 1 and 2
@@ -57,8 +57,8 @@ final class TokenHandler extends Handler {
 
 								return;
 							}
-						} catch (Exception localException) {
-							localException.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 							return;
 						}
 					} else {
@@ -79,7 +79,7 @@ final class TokenHandler extends Handler {
 							return;
 
 						}
-						if (("021".equals(str2))
+						if (("021".equals(status))
 								&& (AppConfig.tokenRound == 2)) {
 							AppConfig.tokenRound = 1;
 							return;

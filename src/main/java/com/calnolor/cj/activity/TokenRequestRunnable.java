@@ -10,9 +10,9 @@ final class TokenRequestRunnable
 {
   private final NewOrderActivity activity;
 
-  TokenRequestRunnable(NewOrderActivity paramNewOrderActivity)
+  TokenRequestRunnable(NewOrderActivity activity)
   {
-    this.activity = paramNewOrderActivity;
+    this.activity = activity;
   }
 
   @Override

@@ -32,24 +32,24 @@ final class LiveRequestHandler extends Handler{
 				// any other code is broadcast without one.
 				if (errCode != null && !"".equals(errCode)) {// 错误
 					activity.logger.debug(">>>errCode = "+ errCode);
-					Intent itent = new Intent();
-					itent.setAction("com.cmv.sdk.AppactReceive");
+					Intent intent = new Intent();
+					intent.setAction("com.cmv.sdk.AppactReceive");
 					if ("906".equals(errCode)) {
-						itent.putExtra("Cmv_ErrorCode", AppConfig.codeCancel);
+						intent.putExtra("Cmv_ErrorCode", AppConfig.codeCancel);
 					} else if ("907".equals(errCode)) {
-						itent.putExtra("Cmv_ErrorCode", AppConfig.codeCancel);
+						intent.putExtra("Cmv_ErrorCode", AppConfig.codeCancel);
 					} else if ("908".equals(errCode)) {
-						itent.putExtra("Cmv_ErrorCode", AppConfig.codeError);
+						intent.putExtra("Cmv_ErrorCode", AppConfig.codeError);
 					} else if ("909".equals(errCode)) {
-						itent.putExtra("Cmv_ErrorCode", AppConfig.codeCancel);
+						intent.putExtra("Cmv_ErrorCode", AppConfig.codeCancel);
 					} else if ("910".equals(errCode)) {
-						itent.putExtra("Cmv_ErrorCode", AppConfig.codeCancel);
+						intent.putExtra("Cmv_ErrorCode", AppConfig.codeCancel);
 					}
-					activity.sendBroadcast(itent);
+					activity.sendBroadcast(intent);
 				} else {
 					// The map is stored application-wide so PlayStateHandler can later read
 					// liveProgramList from it.
-					List<UpdateInfo> _liveProgramList = (List<UpdateInfo>) map.get("liveProgramList");
+					List<UpdateInfo> liveProgramList = (List<UpdateInfo>) map.get("liveProgramList");
 					MVApplication.getInstance().setExtraMap(map);
 					activity.logger.debug("------MVApplication.getInstance().setHashMap(map)-------------");
 					try {
@@ -66,28 +66,28 @@ final class LiveRequestHandler extends Handler{
 					} catch (MVException e) {
 						e.printStackTrace();
 					}
-					if (_liveProgramList != null && _liveProgramList.size() != 0) {
-						activity.logger.debug("----------3-----------" + _liveProgramList.get(0).getUrl());
+					if (liveProgramList != null && liveProgramList.size() != 0) {
+						activity.logger.debug("----------3-----------" + liveProgramList.get(0).getUrl());
 						activity.logger.debug("----------3-----------"	+ AppConfig.serverTime);
-						activity.logger.debug("----------3-----------" + _liveProgramList.get(0).getMd5());
-						activity.logger.debug("----------3-----------" + _liveProgramList.get(0).getDescription());
+						activity.logger.debug("----------3-----------" + liveProgramList.get(0).getMd5());
+						activity.logger.debug("----------3-----------" + liveProgramList.get(0).getDescription());
 
 						// Only the first program sets these; getMd5 and getDescription hold its
 						// start and end times, as PlayStateHandler reads them.
-						AppConfig.liveStartTime = _liveProgramList.get(0).getMd5();
-						AppConfig.liveEndTime = _liveProgramList.get(0).getDescription();
+						AppConfig.liveStartTime = liveProgramList.get(0).getMd5();
+						AppConfig.liveEndTime = liveProgramList.get(0).getDescription();
 
 					} else {
 						// A missing or empty list broadcasts the timeout code and stops the plugin
 						// service.
-						Intent itent = new Intent();
-						itent.setAction("com.cmv.sdk.AppactReceive");
-						itent.putExtra("Cmv_ErrorCode", AppConfig.codeTimeout);
-						activity.sendBroadcast(itent);
+						Intent intent = new Intent();
+						intent.setAction("com.cmv.sdk.AppactReceive");
+						intent.putExtra("Cmv_ErrorCode", AppConfig.codeTimeout);
+						activity.sendBroadcast(intent);
 						
-						Intent itent4 = new Intent();
-						itent4.setAction("com.cmcc.cmvsdkplug.service");
-						activity.stopService(itent4);
+						Intent service = new Intent();
+						service.setAction("com.cmcc.cmvsdkplug.service");
+						activity.stopService(service);
 					}
 
 				}

@@ -105,10 +105,10 @@ final class PlayStateHandler extends Handler{
 							}else{
 								// Without a program list the retry code is broadcast and the
 								// player closes.
-								Intent itent = new Intent();
-								itent.setAction("com.cmv.sdk.AppactReceive");
-								itent.putExtra("Cmv_ErrorCode", AppConfig.codeRetry);
-								activity.sendBroadcast(itent);
+								Intent intent = new Intent();
+								intent.setAction("com.cmv.sdk.AppactReceive");
+								intent.putExtra("Cmv_ErrorCode", AppConfig.codeRetry);
+								activity.sendBroadcast(intent);
 								activity.finish();
 							}
 						}

@@ -147,7 +147,7 @@ public class playeractivity extends Activity implements SurfaceHolder.Callback {
 		// The native player calls this method. Every native info id read here must be one that
 		// getNativeInfo forwards, because any other id returns null and the Integer unboxing then
 		// throws.
-		int percen = 0;
+		int percent = 0;
 		switch (eventID) {
 		case 205649550:
 			// 更新renderview的当前缓冲百分比
@@ -155,8 +155,8 @@ public class playeractivity extends Activity implements SurfaceHolder.Callback {
 			if (bufferPercent >= 0) {
 				// The native value is scaled down by ten, e.g. 735 becomes 73. Negative values are
 				// never posted.
-				percen = bufferPercent * 100 / 1000;
-				bufferingHandler.sendEmptyMessage(percen);
+				percent = bufferPercent * 100 / 1000;
+				bufferingHandler.sendEmptyMessage(percent);
 			}
 			break;
 		case 205587672:
