@@ -7,9 +7,9 @@ import android.util.Log;
  * 缓冲进度回调
  * */
 final class BufferingListener implements MediaPlayer.OnBufferingUpdateListener {
-	final com.calnolor.app.player2.MediaPlayerStudy activity;	
+	final MediaPlayerStudy activity;	
 	
-    BufferingListener(com.calnolor.app.player2.MediaPlayerStudy activity) {
+    BufferingListener(MediaPlayerStudy activity) {
     	this.activity = activity;		
 	}
     

@@ -4,9 +4,9 @@ package com.calnolor.app.player2;
  * 第一次开始自动播放的延迟
  */
 final class DelayedStartTask implements Runnable {
-	final com.calnolor.app.player2.MediaPlayerStudy activity;	
+	final MediaPlayerStudy activity;	
 					
-    DelayedStartTask(com.calnolor.app.player2.MediaPlayerStudy activity) {
+    DelayedStartTask(MediaPlayerStudy activity) {
     	this.activity = activity;
 	}
     @Override

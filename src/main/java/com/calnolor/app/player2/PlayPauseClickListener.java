@@ -10,9 +10,9 @@ import com.calnolor.net.R;
  *
  */
 final class PlayPauseClickListener implements View.OnClickListener {
-	final com.calnolor.app.player2.MediaPlayerStudy activity;	
+	final MediaPlayerStudy activity;	
 					
-    PlayPauseClickListener(com.calnolor.app.player2.MediaPlayerStudy activity) {
+    PlayPauseClickListener(MediaPlayerStudy activity) {
     	this.activity = activity;
 	}
     @Override

@@ -11,9 +11,9 @@ import java.io.IOException;
  * 播放准备回调
  */
  final class PrepareCallback implements Handler.Callback {
-	final com.calnolor.app.player2.MediaPlayerStudy activity;	
+	final MediaPlayerStudy activity;	
 	
-    PrepareCallback(com.calnolor.app.player2.MediaPlayerStudy activity) {
+    PrepareCallback(MediaPlayerStudy activity) {
     	this.activity = activity;		    		    	
 	}
 	 

@@ -6,8 +6,8 @@ import android.media.MediaPlayer;
  * 准备完成后开始播放并启动进度定时器
  */
 final class PreparedListener implements MediaPlayer.OnPreparedListener {
-	final com.calnolor.app.player2.MediaPlayerStudy activity;	
-	PreparedListener(com.calnolor.app.player2.MediaPlayerStudy activity) {
+	final MediaPlayerStudy activity;	
+	PreparedListener(MediaPlayerStudy activity) {
     	this.activity = activity;		    		    	
 	}
     @Override

@@ -9,9 +9,9 @@ import android.util.Log;
  */
 final class ProgressHandler extends Handler {
 	
-	final com.calnolor.app.player2.MediaPlayerStudy activity;	
+	final MediaPlayerStudy activity;	
 						
-    ProgressHandler(com.calnolor.app.player2.MediaPlayerStudy activity) {
+    ProgressHandler(MediaPlayerStudy activity) {
     	this.activity = activity;
 	}
 	public final void handleMessage(Message msg) {

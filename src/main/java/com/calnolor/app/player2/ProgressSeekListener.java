@@ -8,9 +8,9 @@ import android.widget.SeekBar;
  */
 final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 	int seekPosition;
-	final com.calnolor.app.player2.MediaPlayerStudy activity;	
+	final MediaPlayerStudy activity;	
 							
-    ProgressSeekListener(com.calnolor.app.player2.MediaPlayerStudy activity) {
+    ProgressSeekListener(MediaPlayerStudy activity) {
     	this.activity = activity;
 	}
     @Override

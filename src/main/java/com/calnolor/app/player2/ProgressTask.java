@@ -7,9 +7,9 @@ import java.util.TimerTask;
  * */
 final class ProgressTask extends TimerTask{
 	
-	final com.calnolor.app.player2.MediaPlayerStudy activity;	
+	final MediaPlayerStudy activity;	
 					
-    ProgressTask(com.calnolor.app.player2.MediaPlayerStudy activity) {
+    ProgressTask(MediaPlayerStudy activity) {
     	this.activity = activity;
 	}
 	public final void run() {					

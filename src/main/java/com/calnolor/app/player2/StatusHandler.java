@@ -7,9 +7,9 @@ import android.os.Message;
  * 播放器状态改变
  */
 final class StatusHandler extends Handler{
-	final com.calnolor.app.player2.MediaPlayerStudy activity;	
+	final MediaPlayerStudy activity;	
 					
-    StatusHandler(com.calnolor.app.player2.MediaPlayerStudy activity) {
+    StatusHandler(MediaPlayerStudy activity) {
     	this.activity = activity;
 	}
 	public final void handleMessage(Message msg) {

@@ -9,9 +9,9 @@ import android.util.Log;
  * */			
 final class TimeHandler extends Handler {
 	
-	final com.calnolor.app.player2.MediaPlayerStudy activity;	
+	final MediaPlayerStudy activity;	
 					
-    TimeHandler(com.calnolor.app.player2.MediaPlayerStudy activity) {
+    TimeHandler(MediaPlayerStudy activity) {
     	this.activity = activity;
 	}			    	      
    public final void handleMessage(Message msg) {					
