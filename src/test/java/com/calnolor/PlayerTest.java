@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.calnolor.app.main.MVApplication;
 import com.calnolor.cj.config.AppConfig;
+import com.calnolor.cj.controller.TaskController;
 import com.calnolor.cj.player.playeractivity;
 import com.calnolor.net.R;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -132,9 +134,11 @@ public class PlayerTest extends PortalTest {
 	/**
 	 * The live player, shown once its program list is answered. The answer's server time must
 	 * come after the player has taken its offset from it (with Wi-Fi down while it starts), as the
-	 * blank date pattern turns a server time already there into an offset of minus now.
+	 * blank date pattern turns a server time already there into an offset of minus now. No task
+	 * controller is made yet, as when the player is the first screen of its process.
 	 */
 	private playeractivity live(String start, String end) throws Exception {
+		ReflectionHelpers.setStaticField(TaskController.class, "instance", null);
 		AppConfig.pendingCount = 1;
 		setWifi(false);
 		ActivityController<playeractivity> controller = player(portal.baseUrl() + "media/live2001.3gp", start, end).create();

@@ -331,9 +331,10 @@ public class playeractivity extends Activity implements SurfaceHolder.Callback {
 			}
 			logger.debug("111111111111111111===============================1111111111111111");
 			liveTask = new HttpTask(27, url);
+			TaskController _controller = TaskController.getInstance();
 			liveTask.isEnabled = false;
 			liveTask.setHandler(liveRequestHandler);
-			TaskController.execute(liveTask);
+			_controller.execute(liveTask);
 			logger.debug("222222222222222222===============================222222222222222222");
 			logger.debug("ispems=============" +isCjRequest);
 		} 
