@@ -122,9 +122,12 @@ final class ControllerHandler extends Handler {
 				TaskController.retryCount++;
 			}
 				break;
+			// No SIM card (7) and airplane mode (8) fail the same way, with their own status.
+			case MSG_CONTROLLER_HTTP_FAIL_NO_SIM_CARD:
+			case MSG_CONTROLLER_HTTP_FAIL_AIR_MODE:
 			case MSG_CONTROLLER_HTTP_ERROR_QUEUED_DC_OPEN_FAIL: {
 				// State is reset so the next retry task starts a fresh check. Each pending task,
-				// which must be an HttpTaskBase, receives status 5 and is dropped.
+				// which must be an HttpTaskBase, receives the failure status and is dropped.
 				TaskController.dcChecking = false;
 				TaskController.retryCount = 0;
 
@@ -138,47 +141,7 @@ final class ControllerHandler extends Handler {
 						while (tasks.hasNext()) {
 							task = (HttpTaskBase) tasks.next();
 							task
-									.notifyStatus(MSG_CONTROLLER_HTTP_ERROR_QUEUED_DC_OPEN_FAIL);
-						}
-						controller.pendingTasks.clear();
-					}
-				}
-			}
-				break;
-			case MSG_CONTROLLER_HTTP_FAIL_NO_SIM_CARD: {
-				// Same as the general failure case, but the status sent is 7.
-				TaskController.dcChecking = false;
-				TaskController.retryCount = 0;
-
-				synchronized (controller.pendingTasks) {
-					if (controller.pendingTasks.size() > 0) {
-						Iterator tasks = controller.pendingTasks.iterator();
-						HttpTaskBase task = null;
-
-						while (tasks.hasNext()) {
-							task = (HttpTaskBase) tasks.next();
-							task
-									.notifyStatus(MSG_CONTROLLER_HTTP_FAIL_NO_SIM_CARD);
-						}
-						controller.pendingTasks.clear();
-					}
-				}
-			}
-				break;
-			case MSG_CONTROLLER_HTTP_FAIL_AIR_MODE: {
-				// Same as the general failure case, but the status sent is 8.
-				TaskController.dcChecking = false;
-				TaskController.retryCount = 0;
-
-				synchronized (controller.pendingTasks) {
-					if (controller.pendingTasks.size() > 0) {
-						Iterator tasks = controller.pendingTasks.iterator();
-						HttpTaskBase task = null;
-
-						while (tasks.hasNext()) {
-							task = (HttpTaskBase) tasks.next();
-							task
-									.notifyStatus(MSG_CONTROLLER_HTTP_FAIL_AIR_MODE);
+									.notifyStatus(msg.what);
 						}
 						controller.pendingTasks.clear();
 					}
